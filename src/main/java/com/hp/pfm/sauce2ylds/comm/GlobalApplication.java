@@ -1,0 +1,20 @@
+package com.hp.pfm.sauce2ylds.comm;
+
+import android.app.Application;
+
+import com.hp.pfm.sauce2ylds.utils.ImageLoaderTools;
+
+/**
+ * 
+ * 应用程序Application
+ * 
+ */
+public class GlobalApplication extends Application {
+	public static GlobalApplication instance;
+
+	@Override
+	public void onCreate() {
+		// Configures the image loader once per process, before any activity uses imgLoader.
+		ImageLoaderTools.initImageLoaderConfig(this);
+	}
+}
