@@ -51,7 +51,7 @@ public class Subscribe  extends BaseActivity{
 		public void handleMessage(Message msg) {
 			myDialog.dismiss();
 			if (msg.what == 1) {
-				getFactory().saveColumn(columnList);
+				getFactory().saveColumn(new ArrayList<BaseVo>(columnList));
 				Toast.makeText(Subscribe.this, "订阅成功", 100).show();
 				Intent intent=new Intent();
 				Bundle bundle=new Bundle();

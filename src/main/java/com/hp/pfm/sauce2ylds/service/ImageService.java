@@ -34,7 +34,7 @@ public class ImageService {
 					Image image = new Image();
 					image.setImageUrl(url);
 					@SuppressWarnings("unchecked")
-					Map<String, Image> imageMap = ((BaseActivity) context).getFactory().getImageMap(image);
+					Map<String, Image> imageMap = (Map) ((BaseActivity) context).getFactory().getImageMap(image);
 					Image lastImage = imageMap.get("db_data_result");
 					Map<String, Object> dataMap = new HashMap<String, Object>();
 					dataMap.put("imageView", imageView);
@@ -57,7 +57,7 @@ public class ImageService {
 					Image image = new Image();
 					image.setImageUrl(url);
 					@SuppressWarnings("unchecked")
-					Map<String, Image> imageMap = ((BaseActivity) context).getFactory().getImageMap(image);
+					Map<String, Image> imageMap = (Map) ((BaseActivity) context).getFactory().getImageMap(image);
 					Image lastImage = imageMap.get("db_data_result");
 					if(onImageLoadedListener!=null){
 						onImageLoadedListener.onLoaded(lastImage.getBitemap());

@@ -25,28 +25,28 @@ public class ItemService {
 				List<BaseVo> themes;
 				List<BaseVo> items;
 				if (isFirst) {
-					Map<String, List<BaseVo>> cacheResourceMap = ((BaseActivity) context).getFactory().getCacheResourceMap(itemVo);
+					Map<String, List<BaseVo>> cacheResourceMap = (Map) ((BaseActivity) context).getFactory().getCacheResourceMap(itemVo);
 					List<BaseVo> resourceList = cacheResourceMap.get("db_data_result");
 					if (resourceList == null || resourceList.size() == 0) {
-						Map<String, List<BaseVo>> resAllMap = ((BaseActivity) context).getFactory().getResourceMap(itemVo);
+						Map<String, List<BaseVo>> resAllMap = (Map) ((BaseActivity) context).getFactory().getResourceMap(itemVo);
 						items = resAllMap.get("db_data_result");
 					} else
 						items = resourceList;
 					themes = null;
 					if (themeVo != null) {
-						Map<String, List<BaseVo>> themeclassmap = ((BaseActivity) context).getFactory().getCacheResourceMap(themeVo);
+						Map<String, List<BaseVo>> themeclassmap = (Map) ((BaseActivity) context).getFactory().getCacheResourceMap(themeVo);
 						themes = themeclassmap.get("db_data_result");
 						if (themes == null || themes.size() == 0) {
-							Map<String, List<BaseVo>> themeAllMap = ((BaseActivity) context).getFactory().getResourceMap(themeVo);
+							Map<String, List<BaseVo>> themeAllMap = (Map) ((BaseActivity) context).getFactory().getResourceMap(themeVo);
 							themes = themeAllMap.get("db_data_result");
 						}
 					}
 				} else {
-					Map<String, List<BaseVo>> resAllMap = ((BaseActivity) context).getFactory().getResourceMap(itemVo);
+					Map<String, List<BaseVo>> resAllMap = (Map) ((BaseActivity) context).getFactory().getResourceMap(itemVo);
 					items = resAllMap.get("db_data_result");
 					themes = null;
 					if (themeVo != null) {
-						Map<String, List<BaseVo>> themeAllMap = ((BaseActivity) context).getFactory().getResourceMap(themeVo);
+						Map<String, List<BaseVo>> themeAllMap = (Map) ((BaseActivity) context).getFactory().getResourceMap(themeVo);
 						themes = themeAllMap.get("db_data_result");
 					}
 				}

@@ -1,0 +1,31 @@
+package com.hp.pfm.sauce2ylds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.hp.pfm.sauce2ylds.activitys.Register;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class RegisterTest extends AppTestSupport {
+
+	private String submit(Register register, String phone, String password, String password2) {
+		((TextView) register.findViewById(R.id.register_name)).setText(phone);
+		((TextView) register.findViewById(R.id.register_password)).setText(password);
+		((TextView) register.findViewById(R.id.register_password2)).setText(password2);
+		register.findViewById(R.id.register_button).performClick();
+		return lastToast();
+	}
+
+	@Test
+	public void refusesEmptyOrMalformedPhoneAndDifferingPasswords() {
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		assertEquals("手机号码不能为空", submit(register, "", "a1", "a1"));
+		assertEquals("手机号码格式不正确", submit(register, "1234567", "a1", "a1"));
+		assertEquals("确认密码设置不统一", submit(register, "13800138000", "a1", "a2"));
+		assertFalse(register.isFinishing());
+	}
+}
