@@ -22,15 +22,21 @@ import com.hp.pfm.sauce2ylds.im.utils.NotificationUtils;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.List;
 
+import backend.Backend;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +49,55 @@ public abstract class AppTestSupport {
 			DataBase.class, XmppConnectionManager.class, LoginConfigManager.class, ServicesManager.class,
 			MessageManager.class, NoticeManager.class, UserManager.class, GroupInfoManager.class,
 			SystemNoticeManager.class, NotificationUtils.class, ActivityController.class };
+
+	/** A condition that a test waits for. */
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	/** Starts the backend stand-in once per JVM; the surefire settings point the app's addresses at it. */
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	/** Idles the main looper, where Volley and Handler callbacks arrive, until the condition holds. */
+	public static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.met()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** Registers an account with the IM service, as the Register screen does. */
+	public static void registerAccount(String phone, String password) throws Exception {
+		InputStream in = new URL("http://203.0.113.10/imms/imUser_create.do?userName=" + phone + "&userPassword="
+				+ password + "&companyId=84").openStream();
+		in.close();
+	}
+
+	/** A phone number no earlier run has registered. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
+	/** Creates the services the app has started, as the host would, and names them. */
+	public static List<String> runStartedServices() throws Exception {
+		List<String> names = new java.util.ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends android.app.Service> service = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(android.app.Service.class);
+			ServiceController<? extends android.app.Service> controller = Robolectric.buildService(service, intent);
+			controller.create().startCommand(0, 1);
+			names.add(service.getName());
+		}
+		return names;
+	}
 
 	/** The launcher activity that the manifest names, started with the launcher intent. */
 	public static Activity launch() throws Exception {
@@ -64,6 +119,11 @@ public abstract class AppTestSupport {
 
 	@After
 	public void dropSingletons() throws Exception {
+		Field connectionManager = XmppConnectionManager.class.getDeclaredField("xmppConnectionManager");
+		connectionManager.setAccessible(true);
+		if (connectionManager.get(null) != null) {
+			XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+		}
 		for (Class<?> c : SINGLETONS) {
 			for (Field field : c.getDeclaredFields()) {
 				int modifiers = field.getModifiers();

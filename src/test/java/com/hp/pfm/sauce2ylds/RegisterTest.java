@@ -2,6 +2,7 @@ package com.hp.pfm.sauce2ylds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -27,5 +28,18 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals("手机号码格式不正确", submit(register, "1234567", "a1", "a1"));
 		assertEquals("确认密码设置不统一", submit(register, "13800138000", "a1", "a2"));
 		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void registersANewNumberOnce() throws Exception {
+		String phone = newPhone();
+		final Register register = Robolectric.buildActivity(Register.class).setup().get();
+		submit(register, phone, "secret1", "secret1");
+		waitFor(() -> register.isFinishing());
+		assertEquals("注册成功", lastToast());
+		final Register again = Robolectric.buildActivity(Register.class).setup().get();
+		submit(again, phone, "secret1", "secret1");
+		waitFor(() -> "该用户已经注册过".equals(lastToast()));
+		assertTrue(!again.isFinishing());
 	}
 }
