@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,6 +60,8 @@ public abstract class AppTestSupport {
 	@Before
 	public void startBackend() throws Exception {
 		Backend.start();
+		// A device has its storage card mounted; Robolectric's is not unless asked.
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/** Idles the main looper, where Volley and Handler callbacks arrive, until the condition holds. */
