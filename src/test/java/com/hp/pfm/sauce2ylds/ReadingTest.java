@@ -109,10 +109,19 @@ public class ReadingTest extends AppTestSupport {
 		idle();
 		drag(pull, 400, 100);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
+		// pulling down at the top reloads the first page
+		list.setSelection(0);
+		idle();
+		drag(pull, 100, 400);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
 		list.performItemClick(list.getChildAt(0), 1, 0);
 		Intent opened = shadowOf(index).getNextStartedActivity();
 		assertEquals(ResourceActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("112", opened.getStringExtra(ResourceActivity.RESOURCE_ID));
+		// offline, the cached rows still show
+		setOnline(false);
+		final IndexActivity offline = Robolectric.buildActivity(IndexActivity.class, index.getIntent()).setup().get();
+		waitFor(() -> rows(offline, 0).getCount() - rows(offline, 0).getHeaderViewsCount() == 10);
 	}
 
 	static ResourceActivity openArticle(String resourceId) throws Exception {
