@@ -30,6 +30,9 @@ import java.util.List;
 
 import backend.Backend;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +86,37 @@ public abstract class AppTestSupport {
 		in.close();
 	}
 
+	/**
+	 * Registers an account and leaves the preferences that Login leaves after logging it in;
+	 * answers the user record.
+	 */
+	public static JSONObject signIn(String phone, String password) throws Exception {
+		registerAccount(phone, password);
+		InputStream in = new URL("http://203.0.113.10/imms/imUser_login.do?userName=" + phone + "&userPassword="
+				+ password + "&appId=android").openStream();
+		JSONObject user = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+		in.close();
+		PreferenceManage.getInstance(RuntimeEnvironment.getApplication());
+		PreferenceManage.put("user_id", user.getString("oldId"));
+		PreferenceManage.put("user_newid", user.getString("id"));
+		PreferenceManage.put("user_jid", user.getString("jid"));
+		PreferenceManage.put("user_nodes", user.getString("nodes"));
+		PreferenceManage.put("username", phone);
+		PreferenceManage.put("password", password);
+		return user;
+	}
+
+	/** A plain XMPP client logged in as the account, for the other party of a test. */
+	public static XMPPConnection xmppClient(String name, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login(name, password, "test");
+		return connection;
+	}
+
 	/** A phone number no earlier run has registered. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
@@ -111,8 +145,9 @@ public abstract class AppTestSupport {
 		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
+	/** Runs the main looper for a frame's worth of time, so that pending layouts happen too. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 	}
 
 	public static String lastToast() {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestSupport {
 
-	private static Activity login(String phone, String password) throws Exception {
+	static Activity login(String phone, String password) throws Exception {
 		Activity login = launch();
 		((TextView) login.findViewById(R.id.login_username)).setText(phone);
 		((TextView) login.findViewById(R.id.login_password)).setText(password);
@@ -33,7 +33,7 @@ public class LoginTest extends AppTestSupport {
 		return login;
 	}
 
-	private static Intent nextStarted(final Activity activity) throws Exception {
+	static Intent nextStarted(final Activity activity) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];

@@ -82,6 +82,17 @@ public class ReadingTest extends AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
+	/** Scrolls the list to its end, as a finger would, and pulls up past it. */
+	static void pullUp(final ListView list, View pull) throws Exception {
+		waitFor(() -> list.getChildCount() > 0 && list.getCount() == list.getAdapter().getCount());
+		for (int i = 0; i < 50 && !(list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight()); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			idle();
+		}
+		drag(pull, 400, 100);
+	}
+
 	static void setOnline(boolean online) {
 		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
@@ -105,9 +116,7 @@ public class ReadingTest extends AppTestSupport {
 		drag(pull, 400, 100);
 		idle();
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		list.setSelection(list.getCount() - 1);
-		idle();
-		drag(pull, 400, 100);
+		pullUp(list, pull);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
 		// pulling down at the top reloads the first page
 		list.setSelection(0);
