@@ -52,6 +52,14 @@ public class DataBase extends SQLiteOpenHelper {
 				+ " status INTEGER, notice_time TEXT)");
 	}
 
+	/**
+	 * 进程内所有 DataBaseFactory 和 SQLiteTemplate 共用这一个库：其中一个关闭它，别人手里正在用的
+	 * 连接也会被关掉，所以库在进程存活期间一直开着。
+	 */
+	@Override
+	public synchronized void close() {
+	}
+
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		onCreate(db);

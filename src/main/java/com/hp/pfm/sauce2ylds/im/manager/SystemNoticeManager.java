@@ -70,10 +70,9 @@ public class SystemNoticeManager {
 	 */
 	public void deleAllNotUseNotice(String noticeid) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(mContext, false);
-		// A single ? binds one value, so noticeid is compared as one string; a comma-separated
-		// list is not expanded into several ids.
+		// noticeid is a comma-separated list of ids; rows whose id is not in it are deleted.
 		st.deleteByCondition("NOTICE",
-				"noticeid not in (?)", new String[] { noticeid });
+				"',' || ? || ',' not like '%,' || noticeid || ',%'", new String[] { noticeid });
 	}
 
 }
