@@ -204,7 +204,8 @@ public class IMChatService extends Service {
 						// For private chat the sender is the peer JID itself.
 						newMessage.setMsgSender(from);
 					}
-					MessageManager.getInstance(context).saveIMMessage(newMessage);
+					// The broadcast message carries the stored row id, so the open chat can delete it.
+					msg.set_id(MessageManager.getInstance(context).saveIMMessage(newMessage) + "");
 					// A result of -1 means the notice was not saved, and then no broadcast or
 					// notification is sent.
 					long noticeId = noticeManager.saveNotice(notice);
