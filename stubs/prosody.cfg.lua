@@ -13,7 +13,9 @@ min_seconds_between_registrations = 0
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
-modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "offline"; "posix" }
+-- started from the project folder, as .ci/run and the README do
+plugin_paths = { ENV_PWD .. "/stubs" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "ping"; "offline"; "posix"; "plain_conflict" }
 modules_disabled = { "tls"; "s2s" }
 certificates = "/tmp/sauce2ylds-prosody"
 log = { info = "/tmp/sauce2ylds-prosody/prosody.log" }

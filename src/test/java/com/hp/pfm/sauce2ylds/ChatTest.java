@@ -221,4 +221,207 @@ public class ChatTest extends AppTestSupport {
 		assertEquals(peerUser.getString("jid"), stored.getMsgSender());
 		client.disconnect();
 	}
+
+	static IMPersonalInformationActivity openProfile(String jid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMPersonalInformationActivity.class);
+		intent.putExtra("to", jid);
+		return Robolectric.buildActivity(IMPersonalInformationActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void profilesShowAndTheOwnOneIsEdited() throws Exception {
+		final JSONObject me = imLogin("0");
+		String peer = newUser();
+		final IMPersonalInformationActivity other = openProfile(peer + "@localhost");
+		waitFor(() -> peer.equals(((EditText) other.findViewById(R.id.et_im_personal_nickname)).getText().toString()));
+		assertEquals(View.GONE, other.findViewById(R.id.layout_notice_setting).getVisibility());
+
+		final IMPersonalInformationActivity mine = openProfile(me.getString("jid"));
+		waitFor(() -> mine.findViewById(R.id.tv_im_edit).getVisibility() == View.VISIBLE);
+		mine.findViewById(R.id.tv_im_edit).performClick();
+		((EditText) mine.findViewById(R.id.et_im_personal_nickname)).setText("小王");
+		((EditText) mine.findViewById(R.id.et_im_personal_introduce)).setText("你好");
+		// the app's folder on the card, which its image cache makes on a device
+		java.lang.reflect.Field folder = IMPersonalInformationActivity.class.getDeclaredField("IMGURL");
+		folder.setAccessible(true);
+		new java.io.File((String) folder.get(null)).mkdirs();
+		// pick a picture from the album, then the system's crop screen returns it
+		mine.findViewById(R.id.iv_im_personal_logo).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();
+		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/1")));
+		Intent cropRequest = shadowOf(mine).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", cropRequest.getAction());
+		Intent crop = new Intent();
+		crop.putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		shadowOf(mine).receiveResult(cropRequest, Activity.RESULT_OK, crop);
+		mine.findViewById(R.id.tv_im_edit).performClick();
+		waitFor(() -> "个人信息修改成功".equals(lastToast()));
+		JSONObject saved = new JSONObject(get("imUser_select.do?jid=" + me.getString("jid"))).getJSONObject("data");
+		assertEquals("小王", saved.getString("name"));
+		assertEquals("你好", saved.getString("mark"));
+		assertFalse(saved.getString("logoUrl").equals(me.getString("logoUrl")));
+		assertEquals(saved.getString("logoUrl"), UserManager.getInstance(mine).getUser(me.getString("jid")).getLogoUrl());
+		((android.widget.CompoundButton) mine.findViewById(R.id.slideSwitch_groupsetting)).performClick();
+		assertTrue(PreferenceManage.getBoolean("notice_on", false));
+	}
+
+	@Test
+	public void aManagerBansAndUnbansAMember() throws Exception {
+		imLogin("1234");
+		final String peer = newUser();
+		final IMPersonalInformationActivity profile = openProfile(peer + "@localhost");
+		waitFor(() -> profile.findViewById(R.id.layout_im_stopspeaking).getVisibility() == View.VISIBLE
+				&& peer.equals(((EditText) profile.findViewById(R.id.et_im_personal_nickname)).getText().toString()));
+		profile.findViewById(R.id.layout_im_stopspeaking).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "禁言成功".equals(lastToast()));
+		assertEquals("1", new JSONObject(get("imUser_select.do?jid=" + peer + "@localhost")).getJSONObject("data").getString("status"));
+		profile.findViewById(R.id.layout_im_stopspeaking).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "取消禁言成功".equals(lastToast()));
+	}
+
+	@Test
+	public void aBannedMembersOpenChatStopsSending() throws Exception {
+		JSONObject me = imLogin("0");
+		String peer = newUser();
+		JSONObject group = newGroup("禁言群", me.getString("id"), peer + "@localhost");
+		final IMPersonalInformationActivity own = openProfile(me.getString("jid"));
+		waitFor(() -> UserManager.getInstance(own).getUser(me.getString("jid")) != null);
+		final IMChatActivity chat = openChat(group.getString("groupUser"), "1");
+		assertTrue(chat.findViewById(R.id.btn_chat_send).isEnabled());
+		get("groupUser_ban.do?userStatus=1&userId=" + me.getString("id") + "&jid=" + me.getString("jid"));
+		waitFor(() -> !chat.findViewById(R.id.btn_chat_send).isEnabled());
+		assertEquals("1", UserManager.getInstance(chat).getUser(me.getString("jid")).getStatus());
+	}
+
+	@Test
+	public void creatingAGroupShowsItToItsMembers() throws Exception {
+		JSONObject me = imLogin("1234");
+		String peer = newUser();
+		JSONObject peerUser = new JSONObject(get("imUser_select.do?jid=" + peer + "@localhost")).getJSONObject("data");
+		IMActivity im = Robolectric.buildActivity(IMActivity.class).setup().get();
+		im.findViewById(R.id.tv_im_manager).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_im_manager_item2).getVisibility());
+		menu.findViewById(R.id.tv_im_manager_item2).performClick();
+		final IMGroupCreateActivity create = Robolectric.buildActivity(IMGroupCreateActivity.class,
+				shadowOf(im).getNextStartedActivity()).setup().get();
+		final ListView users = (ListView) create.findViewById(R.id.listview_im_groupmember);
+		final int[] position = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < users.getAdapter().getCount(); i++) {
+				if (peer.equals(((com.hp.pfm.sauce2ylds.im.model.User) users.getAdapter().getItem(i)).getUserName())) {
+					position[0] = i;
+				}
+			}
+			return position[0] >= 0;
+		});
+		String name = "新群" + System.nanoTime();
+		create.findViewById(R.id.btn_im_group_submit).performClick();
+		assertEquals("群名称不能为空", lastToast());
+		((EditText) create.findViewById(R.id.et_im_add_group_name)).setText(name);
+		create.findViewById(R.id.btn_im_group_submit).performClick();
+		assertEquals("请选择群成员", lastToast());
+		users.performItemClick(null, position[0], 0);
+		create.findViewById(R.id.btn_im_group_submit).performClick();
+		waitFor(() -> create.isFinishing());
+		assertEquals("创建成功", lastToast());
+		assertTrue(get("imGroup_userGroup.do?userId=" + peerUser.getString("id")).contains(name));
+		IMActivity again = Robolectric.buildActivity(IMActivity.class).setup().get();
+		final ListView groups = page(again, 1);
+		final String title = name;
+		waitFor(() -> groups.getChildCount() > 1
+				&& title.equals(((TextView) groups.getChildAt(1).findViewById(R.id.tv_im_gname)).getText().toString()));
+	}
+
+	static int notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().size();
+	}
+
+	@Test
+	public void messagesAndAnnouncementsNotifyUnlessTurnedOff() throws Exception {
+		JSONObject me = imLogin("0");
+		String peer = newUser();
+		XMPPConnection client = xmppClient(peer, "secret1");
+		send(client, me.getString("jid"), "在吗");
+		waitFor(() -> notifications() == 1);
+		openChat(peer, "0");
+		assertEquals(0, notifications());
+		final com.hp.pfm.sauce2ylds.activitys.NoticeListActivity notices = Robolectric
+				.buildActivity(com.hp.pfm.sauce2ylds.activitys.NoticeListActivity.class).setup().get();
+		String title = "公告" + System.nanoTime();
+		NoticesTest.addNotice(title);
+		new URL("http://203.0.113.10/edibleOil.ui/services/NoticeService/checkNotice/" + NoticesTest.pendingId(title))
+				.openStream().close();
+		waitFor(() -> notifications() == 1);
+		NoticesTest.find((ListView) notices.findViewById(R.id.notice_listview), title);
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		PreferenceManage.put("notice_on", true);
+		send(client, me.getString("jid"), "在吗？");
+		waitFor(() -> MessageManager.getInstance(notices).getMessageListByFrom(peer + "@localhost", me.getString("jid"), 1, 10).size() == 2);
+		idle();
+		assertEquals(0, notifications());
+		client.disconnect();
+	}
+
+	@Test
+	public void aDroppedConnectionLogsInAgainAndAConflictReturnsToLogin() throws Exception {
+		JSONObject me = imLogin("0");
+		final XMPPConnection connection = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection();
+		final String stream = connection.getConnectionID();
+		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		((java.net.Socket) socket.get(connection)).close();
+		waitFor(() -> connection.isAuthenticated() && !stream.equals(connection.getConnectionID()));
+
+		// the same account logs in on another device
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration(
+				"127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection elsewhere = new XMPPConnection(config);
+		elsewhere.connect();
+		elsewhere.login(me.getString("userName"), "secret1");
+		final Intent[] dialog = new Intent[1];
+		waitFor(() -> (dialog[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(ActivityToDialogView.class.getName(), dialog[0].getComponent().getClassName());
+		assertFalse(connection.isConnected());
+		Activity prompt = Robolectric.buildActivity(ActivityToDialogView.class, dialog[0]).setup().get();
+		assertEquals("当前账号已经在其他手机登陆", ((TextView) prompt.findViewById(R.id.at_dialog_message)).getText().toString());
+		prompt.findViewById(R.id.at_dialog_negativebutton).performClick();
+		Intent login = shadowOf(prompt).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		assertEquals("service", login.getStringExtra("from"));
+		assertEquals(IMChatService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		elsewhere.disconnect();
+	}
+
+	@Test
+	public void aDissolvedGroupIsDeletedWithItsHistory() throws Exception {
+		JSONObject me = imLogin("0");
+		String peer = newUser();
+		JSONObject group = newGroup("解散群", me.getString("id"), peer + "@localhost");
+		final String groupJid = group.getString("groupUser") + "@localhost";
+		final IMActivity im = Robolectric.buildActivity(IMActivity.class).setup().get();
+		waitFor(() -> GroupInfoManager.getInstance(im).getGroupsByJId(groupJid) != null);
+		get("imOpen_chat.do?groupId=" + group.getString("id") + "&content=hi&msgFrom=" + peer + "@localhost&msgType=1&contentType=text");
+		waitFor(() -> MessageManager.getInstance(im).getMessageListByFrom(groupJid, me.getString("jid"), 1, 10).size() == 1);
+		// the service's answer to the group lookup that the message started
+		for (int i = 0; i < 10; i++) {
+			idle();
+			Thread.sleep(100);
+		}
+		// the system account of the IM service announces the dissolution
+		XMPPConnection system = xmppClient("yueludishui", "stand-in");
+		Message message = new Message(me.getString("jid"), Message.Type.chat);
+		message.setBody(new JSONObject().put("type", "0").put("content", groupJid).toString());
+		system.sendPacket(message);
+		waitFor(() -> GroupInfoManager.getInstance(im).getGroupsByJId(groupJid) == null);
+		assertEquals(0, MessageManager.getInstance(im).getMessageListByFrom(groupJid, me.getString("jid"), 1, 10).size());
+		system.disconnect();
+	}
 }
