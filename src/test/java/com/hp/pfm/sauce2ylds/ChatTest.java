@@ -369,9 +369,21 @@ public class ChatTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aDroppedConnectionLogsInAgainAndAConflictReturnsToLogin() throws Exception {
+	public void keepAliveThenADroppedConnectionLogsInAgainAndAConflictReturnsToLogin() throws Exception {
 		JSONObject me = imLogin("0");
 		final XMPPConnection connection = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection();
+		// ReConnectService's heartbeat, which its timer runs every 30 seconds
+		final java.util.List<org.jivesoftware.smack.packet.Packet> sent = new java.util.ArrayList<org.jivesoftware.smack.packet.Packet>();
+		connection.addPacketSendingListener(packet -> sent.add(packet), new PacketTypeFilter(org.jivesoftware.smack.packet.Presence.class));
+		org.robolectric.android.controller.ServiceController<com.hp.pfm.sauce2ylds.im.service.ReConnectService> reconnect =
+				Robolectric.buildService(com.hp.pfm.sauce2ylds.im.service.ReConnectService.class).create();
+		java.lang.reflect.Constructor<?> heartbeat = Class.forName(
+				com.hp.pfm.sauce2ylds.im.service.ReConnectService.class.getName() + "$alivetask")
+				.getDeclaredConstructor(com.hp.pfm.sauce2ylds.im.service.ReConnectService.class);
+		heartbeat.setAccessible(true);
+		((java.util.TimerTask) heartbeat.newInstance(reconnect.get())).run();
+		waitFor(() -> !sent.isEmpty());
+		reconnect.destroy();
 		final String stream = connection.getConnectionID();
 		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");
 		socket.setAccessible(true);
