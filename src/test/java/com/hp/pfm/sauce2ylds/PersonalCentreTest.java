@@ -29,8 +29,6 @@ import com.hp.pfm.sauce2ylds.activitys.Subscribe;
 import com.hp.pfm.sauce2ylds.database.DataBaseFactory;
 import com.hp.pfm.sauce2ylds.im.manager.LoginConfigManager;
 import com.hp.pfm.sauce2ylds.im.manager.XmppConnectionManager;
-import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
-import com.hp.pfm.sauce2ylds.im.service.IMChatService;
 import com.hp.pfm.sauce2ylds.im.service.ReConnectService;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
@@ -210,17 +208,9 @@ public class PersonalCentreTest extends AppTestSupport {
 
 	@Test
 	public void logOutEndsTheSessionAndReturnsToLogin() throws Exception {
-		String phone = newPhone();
-		signIn(phone, "secret1");
+		ChatTest.imLogin("0");
 		LoginConfigManager configManager = LoginConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		LoginConfig config = configManager.getLoginConfig();
-		config.setUsername(phone);
-		config.setPassword("secret1");
-		config.setLogin(true);
-		configManager.saveLoginConfig(config);
 		final XMPPConnection connection = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection();
-		assertTrue(XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).login(phone, "secret1"));
-		Robolectric.buildService(IMChatService.class).create();
 		Robolectric.buildService(ReConnectService.class).create();
 		final ManagementActivity management = openManagement();
 		management.findViewById(R.id.manage_exit_app).performClick();

@@ -5,6 +5,7 @@ import com.hp.pfm.sauce2ylds.utils.DateUtils;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -34,19 +35,8 @@ public class HttpFactory {
 	private static Map<String, Object> request(BaseVo vo, String urlField, boolean withData) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(ParseTools.getUrl(vo, urlField)).openConnection();
-			conn.setConnectTimeout(Const.TIME_OUT);
-			conn.setReadTimeout(Const.TIME_OUT);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			conn.disconnect();
-			Map<String, Object> parsed = ParseTools.parseJson(vo, new JSONObject(out.toString("UTF-8")));
+			String answer = new String(get(ParseTools.getUrl(vo, urlField)), "UTF-8");
+			Map<String, Object> parsed = ParseTools.parseJson(vo, new JSONObject(answer));
 			resultMap.put(Const.DB_ACTION_RESULT, parsed.get("result_value"));
 			if (withData) {
 				resultMap.put(Const.DB_DATA_RESULT, parsed.get("result_data"));
@@ -58,6 +48,26 @@ public class HttpFactory {
 			resultMap.put(Const.DB_ACTION_RESULT, Const.RESULT_STATE_DB_FAILED);
 		}
 		return resultMap;
+	}
+
+	/** GET url 的应答内容，连接和读取超时均为 Const.TIME_OUT */
+	public static byte[] get(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(Const.TIME_OUT);
+		conn.setReadTimeout(Const.TIME_OUT);
+		try {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			return out.toByteArray();
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/** 名为 name 的字段（先找本类，再找父类）的值，没有该字段时为 null */

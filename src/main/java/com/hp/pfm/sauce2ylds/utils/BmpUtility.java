@@ -3,29 +3,16 @@ package com.hp.pfm.sauce2ylds.utils;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.hp.pfm.sauce2ylds.network.HttpFactory;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class BmpUtility {
 
 	/** 下载图片的字节，失败时为 null */
 	public static byte[] getHttpBitmapBuffer(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(Const.TIME_OUT);
-			conn.setReadTimeout(Const.TIME_OUT);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			conn.disconnect();
-			return out.toByteArray();
+			return HttpFactory.get(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
