@@ -271,13 +271,17 @@ public class ReadingTest extends AppTestSupport {
 			waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertTrue(install[0].getData().getPath().endsWith("sauce2ylds.apk"));
+			// an equal or a lower version offers nothing
+			for (String version : new String[] { "1.0", "0.9" }) {
+				Backend.start().setApkVersion(version);
+				ShadowAlertDialog.reset();
+				final UpdateAppService service = Robolectric.buildService(UpdateAppService.class).create().get();
+				waitFor(() -> shadowOf(service).isStoppedBySelf());
+				assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			}
 		} finally {
 			Backend.start().setApkVersion("1.0");
 		}
-		ShadowAlertDialog.reset();
-		final UpdateAppService service = Robolectric.buildService(UpdateAppService.class).create().get();
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
