@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.hp.pfm.sauce2ylds.comm.ActivityController;
 import com.hp.pfm.sauce2ylds.database.DataBase;
@@ -84,6 +85,21 @@ public abstract class AppTestSupport {
 		InputStream in = new URL("http://203.0.113.10/imms/imUser_create.do?userName=" + phone + "&userPassword="
 				+ password + "&companyId=84").openStream();
 		in.close();
+	}
+
+	/** Opens the launcher screen, Login, and logs in there with the account. */
+	static Activity login(String phone, String password) throws Exception {
+		Activity login = launch();
+		((TextView) login.findViewById(R.id.login_username)).setText(phone);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		return login;
+	}
+
+	static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/**

@@ -25,20 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestSupport {
 
-	static Activity login(String phone, String password) throws Exception {
-		Activity login = launch();
-		((TextView) login.findViewById(R.id.login_username)).setText(phone);
-		((TextView) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
-		return login;
-	}
-
-	static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	@Test
 	public void launcherOpensLoginAndRefusesAnEmptyAccount() throws Exception {
 		Activity login = launch();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.hp.pfm.sauce2ylds.activitys.IndexActivity;
 import com.hp.pfm.sauce2ylds.activitys.Register;
 
 import org.junit.Test;
@@ -31,15 +32,16 @@ public class RegisterTest extends AppTestSupport {
 	}
 
 	@Test
-	public void registersANewNumberOnce() throws Exception {
+	public void registersANewNumberOnceAndItLogsIn() throws Exception {
 		String phone = newPhone();
 		final Register register = Robolectric.buildActivity(Register.class).setup().get();
-		submit(register, phone, "secret1", "secret1");
+		submit(register, phone, "a&b#1", "a&b#1");
 		waitFor(() -> register.isFinishing());
 		assertEquals("注册成功", lastToast());
 		final Register again = Robolectric.buildActivity(Register.class).setup().get();
 		submit(again, phone, "secret1", "secret1");
 		waitFor(() -> "该用户已经注册过".equals(lastToast()));
 		assertTrue(!again.isFinishing());
+		assertEquals(IndexActivity.class.getName(), nextStarted(login(phone, "a&b#1")).getComponent().getClassName());
 	}
 }

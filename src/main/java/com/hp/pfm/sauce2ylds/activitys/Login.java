@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,7 +128,7 @@ public class Login extends IMActivitySupport implements OnClickListener,
 		loginButton.setClickable(false);
 		String url = IMConstant.BASE_URL + "imms/" + "imUser_login.do"
 				+ "?" + "userName=" + username + "&" + "userPassword="
-				+ password + "&" + "appId=android";
+				+ Uri.encode(password) + "&" + "appId=android";
 		User u = new User(true);
 		u.setUserName(username);
 		u.setUserPassword(password);
