@@ -1,5 +1,6 @@
 package com.hp.pfm.sauce2ylds;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.hp.pfm.sauce2ylds.activitys.IndexActivity;
 
 import com.hp.pfm.sauce2ylds.comm.ActivityController;
 import com.hp.pfm.sauce2ylds.database.DataBase;
@@ -27,6 +30,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import backend.Backend;
@@ -54,6 +58,10 @@ public abstract class AppTestSupport {
 			DataBase.class, XmppConnectionManager.class, LoginConfigManager.class, ServicesManager.class,
 			MessageManager.class, NoticeManager.class, UserManager.class, GroupInfoManager.class,
 			SystemNoticeManager.class, NotificationUtils.class, ActivityController.class };
+
+	/** The seeded accounts of stubs/seed.json, with the roles that the server gives them. */
+	static final String MANAGER = "13800000001", MANAGER_PASSWORD = "manage#1";
+	static final String REVIEWER = "13800000009", REVIEWER_PASSWORD = "review#9";
 
 	/** A condition that a test waits for. */
 	public interface Condition {
@@ -83,7 +91,7 @@ public abstract class AppTestSupport {
 	/** Registers an account with the IM service, as the Register screen does. */
 	public static void registerAccount(String phone, String password) throws Exception {
 		InputStream in = new URL("http://203.0.113.10/imms/imUser_create.do?userName=" + phone + "&userPassword="
-				+ password + "&companyId=84").openStream();
+				+ URLEncoder.encode(password, "UTF-8") + "&companyId=84").openStream();
 		in.close();
 	}
 
@@ -103,22 +111,16 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Registers an account and leaves the preferences that Login leaves after logging it in;
-	 * answers the user record.
+	 * Registers an account (a seeded one is registered already) and logs it in on the Login
+	 * screen, which keeps what the server answers, roles included; answers the user record.
 	 */
 	public static JSONObject signIn(String phone, String password) throws Exception {
 		registerAccount(phone, password);
 		InputStream in = new URL("http://203.0.113.10/imms/imUser_login.do?userName=" + phone + "&userPassword="
-				+ password + "&appId=android").openStream();
+				+ URLEncoder.encode(password, "UTF-8") + "&appId=android").openStream();
 		JSONObject user = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
 		in.close();
-		PreferenceManage.getInstance(RuntimeEnvironment.getApplication());
-		PreferenceManage.put("user_id", user.getString("oldId"));
-		PreferenceManage.put("user_newid", user.getString("id"));
-		PreferenceManage.put("user_jid", user.getString("jid"));
-		PreferenceManage.put("user_nodes", user.getString("nodes"));
-		PreferenceManage.put("username", phone);
-		PreferenceManage.put("password", password);
+		assertEquals(IndexActivity.class.getName(), nextStarted(login(phone, password)).getComponent().getClassName());
 		return user;
 	}
 

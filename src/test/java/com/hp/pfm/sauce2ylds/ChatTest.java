@@ -27,12 +27,10 @@ import com.hp.pfm.sauce2ylds.activitys.IMGroupCreateActivity;
 import com.hp.pfm.sauce2ylds.activitys.IMPersonalInformationActivity;
 import com.hp.pfm.sauce2ylds.activitys.Login;
 import com.hp.pfm.sauce2ylds.im.manager.GroupInfoManager;
-import com.hp.pfm.sauce2ylds.im.manager.LoginConfigManager;
 import com.hp.pfm.sauce2ylds.im.manager.MessageManager;
 import com.hp.pfm.sauce2ylds.im.manager.UserManager;
 import com.hp.pfm.sauce2ylds.im.manager.XmppConnectionManager;
 import com.hp.pfm.sauce2ylds.im.model.IMMessage;
-import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
 import com.hp.pfm.sauce2ylds.im.service.IMChatService;
 import com.hp.pfm.sauce2ylds.im.utils.StringUtil;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
@@ -56,18 +54,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ChatTest extends AppTestSupport {
 
 	/** Logs the app in as a new user, XMPP included, and runs its chat service. */
-	static JSONObject imLogin(String nodes) throws Exception {
-		String phone = newPhone();
-		JSONObject user = signIn(phone, "secret1");
-		PreferenceManage.put("user_nodes", nodes);
-		LoginConfigManager configManager = LoginConfigManager.getInstance(RuntimeEnvironment.getApplication());
-		LoginConfig config = configManager.getLoginConfig();
-		config.setUsername(phone);
-		config.setPassword("secret1");
-		config.setLogin(true);
-		configManager.saveLoginConfig(config);
+	static JSONObject imLogin() throws Exception {
+		return imLogin(newPhone(), "secret1");
+	}
+
+	static JSONObject imLogin(String phone, String password) throws Exception {
+		JSONObject user = signIn(phone, password);
 		Robolectric.buildService(IMChatService.class).create();
-		assertTrue(XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).login(phone, "secret1"));
+		assertTrue(XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).login(phone, password));
 		return user;
 	}
 
@@ -114,7 +108,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void imHomeListsSessionsWithUnreadAndGroups() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		XMPPConnection client = xmppClient(peer, "secret1");
 		newGroup("读书会", me.getString("id"), peer + "@localhost");
@@ -146,7 +140,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void oneToOneChatSendsReceivesPagesAndEditsMessages() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		final String peerJid = peer + "@localhost";
 		XMPPConnection client = xmppClient(peer, "secret1");
@@ -196,7 +190,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void groupMessagesGoThroughTheServiceToEveryOtherMember() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		JSONObject peerUser = new JSONObject(get("imUser_select.do?jid=" + peer + "@localhost")).getJSONObject("data");
 		XMPPConnection client = xmppClient(peer, "secret1");
@@ -230,7 +224,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void profilesShowAndTheOwnOneIsEdited() throws Exception {
-		final JSONObject me = imLogin("0");
+		final JSONObject me = imLogin();
 		String peer = newUser();
 		final IMPersonalInformationActivity other = openProfile(peer + "@localhost");
 		waitFor(() -> peer.equals(((EditText) other.findViewById(R.id.et_im_personal_nickname)).getText().toString()));
@@ -268,7 +262,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void aManagerBansAndUnbansAMember() throws Exception {
-		imLogin("1234");
+		imLogin(MANAGER, MANAGER_PASSWORD);
 		final String peer = newUser();
 		final IMPersonalInformationActivity profile = openProfile(peer + "@localhost");
 		waitFor(() -> profile.findViewById(R.id.layout_im_stopspeaking).getVisibility() == View.VISIBLE
@@ -284,7 +278,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void aBannedMembersOpenChatStopsSending() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		JSONObject group = newGroup("禁言群", me.getString("id"), peer + "@localhost");
 		final IMPersonalInformationActivity own = openProfile(me.getString("jid"));
@@ -298,7 +292,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void creatingAGroupShowsItToItsMembers() throws Exception {
-		JSONObject me = imLogin("1234");
+		JSONObject me = imLogin(MANAGER, MANAGER_PASSWORD);
 		String peer = newUser();
 		JSONObject peerUser = new JSONObject(get("imUser_select.do?jid=" + peer + "@localhost")).getJSONObject("data");
 		IMActivity im = Robolectric.buildActivity(IMActivity.class).setup().get();
@@ -344,7 +338,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void messagesAndAnnouncementsNotifyUnlessTurnedOff() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		XMPPConnection client = xmppClient(peer, "secret1");
 		send(client, me.getString("jid"), "在吗");
@@ -370,7 +364,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void keepAliveThenADroppedConnectionLogsInAgainAndAConflictReturnsToLogin() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		final XMPPConnection connection = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection();
 		// ReConnectService's heartbeat, which its timer runs every 30 seconds
 		final java.util.List<org.jivesoftware.smack.packet.Packet> sent = new java.util.ArrayList<org.jivesoftware.smack.packet.Packet>();
@@ -414,7 +408,7 @@ public class ChatTest extends AppTestSupport {
 
 	@Test
 	public void aDissolvedGroupIsDeletedWithItsHistory() throws Exception {
-		JSONObject me = imLogin("0");
+		JSONObject me = imLogin();
 		String peer = newUser();
 		JSONObject group = newGroup("解散群", me.getString("id"), peer + "@localhost");
 		final String groupJid = group.getString("groupUser") + "@localhost";
@@ -427,13 +421,12 @@ public class ChatTest extends AppTestSupport {
 			idle();
 			Thread.sleep(100);
 		}
-		// the system account of the IM service announces the dissolution
-		XMPPConnection system = xmppClient("yueludishui", "stand-in");
-		Message message = new Message(me.getString("jid"), Message.Type.chat);
-		message.setBody(new JSONObject().put("type", "0").put("content", groupJid).toString());
-		system.sendPacket(message);
+		final IMChatActivity chat = openChat(group.getString("groupUser"), "1");
+		// the server's administrator dissolves the group
+		new URL("http://203.0.113.10/admin/group_dissolve?groupId=" + group.getString("id")).openStream().close();
+		waitFor(() -> chat.isFinishing());
+		assertEquals("该群已解散", lastToast());
 		waitFor(() -> GroupInfoManager.getInstance(im).getGroupsByJId(groupJid) == null);
 		assertEquals(0, MessageManager.getInstance(im).getMessageListByFrom(groupJid, me.getString("jid"), 1, 10).size());
-		system.disconnect();
 	}
 }

@@ -21,7 +21,6 @@ import com.hp.pfm.sauce2ylds.activitys.NoticeListActivity;
 import com.hp.pfm.sauce2ylds.activitys.NoticePublicActivity;
 import com.hp.pfm.sauce2ylds.im.manager.SystemNoticeManager;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
-import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Notice;
 
@@ -116,8 +115,7 @@ public class NoticesTest extends AppTestSupport {
 		registerAccount(listener, "secret1");
 		XMPPConnection client = xmppClient(listener, "secret1");
 		PacketCollector announcements = client.createPacketCollector(new FromContainsFilter("gonggaotuisong@localhost"));
-		signIn(newPhone(), "secret1");
-		PreferenceManage.put("user_nodes", "9");
+		signIn(REVIEWER, REVIEWER_PASSWORD);
 		String title = "待审公告" + System.nanoTime();
 		addNotice(title);
 		NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
@@ -163,8 +161,7 @@ public class NoticesTest extends AppTestSupport {
 
 	@Test
 	public void publishChecksTheFieldsAndTheReviewListReloads() throws Exception {
-		signIn(newPhone(), "secret1");
-		PreferenceManage.put("user_nodes", "1234");
+		signIn(MANAGER, MANAGER_PASSWORD);
 		NoticeCheckListActivity review = Robolectric.buildActivity(NoticeCheckListActivity.class).setup().get();
 		assertEquals(View.VISIBLE, review.findViewById(R.id.layout_im_notice_setting).getVisibility());
 		review.findViewById(R.id.layout_im_notice_setting).performClick();

@@ -208,7 +208,7 @@ public class PersonalCentreTest extends AppTestSupport {
 
 	@Test
 	public void logOutEndsTheSessionAndReturnsToLogin() throws Exception {
-		ChatTest.imLogin("0");
+		ChatTest.imLogin();
 		LoginConfigManager configManager = LoginConfigManager.getInstance(RuntimeEnvironment.getApplication());
 		final XMPPConnection connection = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection();
 		Robolectric.buildService(ReConnectService.class).create();
