@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -249,6 +250,8 @@ public class ReadingTest extends AppTestSupport {
 		RadioGroup tabs = (RadioGroup) index.findViewById(R.id.center_rGp_title);
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("政策", ((TextView) tabs.getChildAt(0)).getText().toString());
+		// the first tab of the new columns is the checked one
+		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
 
 		final Subscribe none = Robolectric.buildActivity(Subscribe.class).setup().get();
 		final ListView list2 = (ListView) none.findViewById(R.id.sub_listview);

@@ -103,6 +103,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 		columnList = (List<BaseVo>) extras.getSerializable("columnList");
 		adapters.clear();
 		pages.clear();
+		// 旧栏目的选中项不留在 RadioGroup 里，新的第一个栏目才能被选中
+		tabs.clearCheck();
 		tabs.removeAllViews();
 		pageNums = new int[columnList.size()];
 		LayoutInflater inflater = LayoutInflater.from(this);
