@@ -264,7 +264,8 @@ public class ReadingTest extends AppTestSupport {
 
 	@Test
 	public void updateCheckOffersAHigherVersionOnly() throws Exception {
-		Backend.start().setApkVersion("1.1");
+		// the app is 1.0; a version with one more segment is higher too
+		Backend.start().setApkVersion("1.0.1");
 		try {
 			openIndex();
 			runStartedServices();

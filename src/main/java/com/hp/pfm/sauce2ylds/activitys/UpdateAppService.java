@@ -159,11 +159,12 @@ public class UpdateAppService extends Service {
 		try {
 			String[] localCodes = localCode.split("\\.");
 			String[] remoteCDoes = remoteCode.split("\\.");
-			for (int i = 0; i < localCodes.length; i++) {
+			// 逐段比较，段数不同时缺少的段按 0 计
+			for (int i = 0; i < Math.max(localCodes.length, remoteCDoes.length); i++) {
 				int localInt = 0, remoteInt = 0;
 				try {
-					localInt = Integer.parseInt(localCodes[i]);
-					remoteInt = Integer.parseInt(remoteCDoes[i]);
+					localInt = i < localCodes.length ? Integer.parseInt(localCodes[i]) : 0;
+					remoteInt = i < remoteCDoes.length ? Integer.parseInt(remoteCDoes[i]) : 0;
 				} catch (Exception e) {
 
 				}
