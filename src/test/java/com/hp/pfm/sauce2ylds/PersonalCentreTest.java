@@ -85,9 +85,11 @@ public class PersonalCentreTest extends AppTestSupport {
 
 	@Test
 	public void personalInfoIsSavedAndShownAgain() throws Exception {
-		signIn(newPhone(), "secret1");
+		String phone = newPhone();
+		signIn(phone, "secret1");
 		ManagementActivity management = openManagement();
 		View page = open(management, R.id.manage_personal, "personal").getView();
+		assertEquals(phone, ((TextView) page.findViewById(R.id.personal_mobile_textView)).getText().toString());
 		page.findViewById(R.id.personal_change_button).performClick();
 		waitFor(() -> "所属城市不能为空！".equals(lastToast()));
 		page.findViewById(R.id.personal_sex_LinearLayout).performClick();

@@ -145,7 +145,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			userInfo = (UserInfo) list.get(0);
 		}
 
-		mobileTV.setText(userInfo.getPhoneNum());
+		// 手机号码即登录时保存的帐号
+		mobileTV.setText(PreferenceManage.getString("username", ""));
 		if ("1".equals(userInfo.getSex())) {
 			sexTextView.setText("男");
 		} else if ("2".equals(userInfo.getSex())) {

@@ -11,8 +11,6 @@ public class UserInfo extends BaseVo {
 	private static final long serialVersionUID = 1L;
 	@TableColumnAnnotation(name = "USERID")
 	private String userId;
-	@TableColumnAnnotation(name = "PHONENUM")
-	private String phoneNum;
 	@TableColumnAnnotation(name = "USERPRC")
 	private String userPrc;
 	@TableColumnAnnotation(name = "SEX")
@@ -37,10 +35,6 @@ public class UserInfo extends BaseVo {
 	@Override
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getPhoneNum() {
-		return phoneNum;
 	}
 
 	public String getUserPrc() {
