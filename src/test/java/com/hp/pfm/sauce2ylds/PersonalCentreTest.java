@@ -130,11 +130,11 @@ public class PersonalCentreTest extends AppTestSupport {
 		assertEquals("新密码两次输入不一致！", change(page, "secret1", "a", "b"));
 		change(page, "wrong", "secret2", "secret2");
 		waitFor(() -> "旧密码输入错误！".equals(lastToast()));
-		change(page, "secret1", "secret2", "secret2");
+		change(page, "secret1", "Tx#26mu", "Tx#26mu");
 		waitFor(() -> "修改成功".equals(lastToast()));
-		PreferenceManage.put("user_id", "");
-		Activity login = LoginTest.login(phone, "secret2");
-		assertEquals(IndexActivity.class.getName(), LoginTest.nextStarted(login).getComponent().getClassName());
+		assertEquals("Tx#26mu", LoginConfigManager.getInstance(RuntimeEnvironment.getApplication()).getLoginConfig().getPassword());
+		// the next start logs in by itself with the new password
+		assertEquals(IndexActivity.class.getName(), nextStarted(launch()).getComponent().getClassName());
 	}
 
 	@Test

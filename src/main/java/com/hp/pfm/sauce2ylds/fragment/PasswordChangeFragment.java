@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.hp.pfm.sauce2ylds.activitys.R;
+import com.hp.pfm.sauce2ylds.im.manager.LoginConfigManager;
+import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.UserInfo;
@@ -137,6 +139,12 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 		public void handleMessage(Message msg) {
 			myDialog.dismiss();
 			if(msg.what == 1) {
+				// 自动登录和聊天重连都改用新密码
+				String password = new1EditText.getText().toString();
+				PreferenceManage.put("password", password);
+				LoginConfig loginConfig = LoginConfigManager.getInstance(context).getLoginConfig();
+				loginConfig.setPassword(password);
+				LoginConfigManager.getInstance(context).saveLoginConfig(loginConfig);
 				Toast.makeText(context, "修改成功", 100).show();
 			} else if (msg.what == 2) {
 				Toast.makeText(context, "旧密码输入错误！", 100).show();
