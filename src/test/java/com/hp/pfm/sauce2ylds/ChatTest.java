@@ -235,10 +235,6 @@ public class ChatTest extends AppTestSupport {
 		mine.findViewById(R.id.tv_im_edit).performClick();
 		((EditText) mine.findViewById(R.id.et_im_personal_nickname)).setText("小王");
 		((EditText) mine.findViewById(R.id.et_im_personal_introduce)).setText("你好");
-		// the app's folder on the card, which its image cache makes on a device
-		java.lang.reflect.Field folder = IMPersonalInformationActivity.class.getDeclaredField("IMGURL");
-		folder.setAccessible(true);
-		new java.io.File((String) folder.get(null)).mkdirs();
 		// pick a picture from the album, then the system's crop screen returns it
 		mine.findViewById(R.id.iv_im_personal_logo).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.openPhones).performClick();

@@ -395,6 +395,7 @@ public class IMPersonalInformationActivity extends BaseActivity implements View.
 		intentFromCapture.addCategory(Intent.CATEGORY_DEFAULT);
 		// 判断存储卡是否可以用，可用进行存储
 		if (FileUtils.isExitSdcard()) {
+			new File(IMGURL).mkdirs();
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(IMGURL + IMAGE_FILE_NAME_TEMP)));
 		}
@@ -490,9 +491,8 @@ public class IMPersonalInformationActivity extends BaseActivity implements View.
 						logoView.setImageBitmap(photo);
 						try {
 							File f = new File(IMGURL + IMAGE_FILE_NAME);
-							// The flag is set before writing, so it is true even when the write
-							// below throws.
-							photoIsExit = true;
+							// 新装的应用还没有这个目录
+							f.getParentFile().mkdirs();
 							if (!f.exists()) {
 								f.createNewFile();
 							}
@@ -502,6 +502,8 @@ public class IMPersonalInformationActivity extends BaseActivity implements View.
 							photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 							fOut.flush();
 							fOut.close();
+							// 写成功后才算有头像要上传
+							photoIsExit = true;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
