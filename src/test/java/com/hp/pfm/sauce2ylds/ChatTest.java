@@ -154,11 +154,22 @@ public class ChatTest extends AppTestSupport {
 			old.setMsgSender(peerJid);
 			MessageManager.getInstance(RuntimeEnvironment.getApplication()).saveIMMessage(old);
 		}
-		final IMChatActivity chat = openChat(peer, "0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class).putExtra("to", peer).putExtra("catory", "0");
+		org.robolectric.android.controller.ActivityController<IMChatActivity> screen = Robolectric.buildActivity(
+				IMChatActivity.class, intent).setup();
+		final IMChatActivity chat = screen.get();
 		final ListView list = (ListView) chat.findViewById(R.id.mListView);
 		assertEquals(10, list.getAdapter().getCount() - 1);
 		// pulling down at the top loads the older messages
 		waitFor(() -> list.getChildCount() > 0);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		ReadingTest.drag(list, 100, 400);
+		assertEquals(11, list.getAdapter().getCount() - 1);
+		// coming back to the chat shows the newest page, and pulling down pages from it again
+		screen.pause().resume();
+		assertEquals(10, list.getAdapter().getCount() - 1);
+		idle();
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		ReadingTest.drag(list, 100, 400);

@@ -187,7 +187,8 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 
 	@Override
 	protected void onResume() {
-		// Reloads page 1 on every resume; addNewMessage then pages further from pageNum.
+		// Reloads page 1 on every resume, and paging starts over from it.
+		pageNum = 1;
 		message_pool = MessageManager.getInstance(context).getMessageListByFrom(
 				to, fromJid, 1, pageSize);
 		if (message_pool != null && message_pool.size() > 0) {
