@@ -89,11 +89,15 @@ public class ChatTest extends AppTestSupport {
 		from.sendPacket(message);
 	}
 
-	static IMChatActivity openChat(String to, String catory) {
+	static Intent chatIntent(String to, String catory) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class);
 		intent.putExtra("to", to);
 		intent.putExtra("catory", catory);
-		return Robolectric.buildActivity(IMChatActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	static IMChatActivity openChat(String to, String catory) {
+		return Robolectric.buildActivity(IMChatActivity.class, chatIntent(to, catory)).setup().get();
 	}
 
 	static ListView page(IMActivity im, int index) {
@@ -154,9 +158,8 @@ public class ChatTest extends AppTestSupport {
 			old.setMsgSender(peerJid);
 			MessageManager.getInstance(RuntimeEnvironment.getApplication()).saveIMMessage(old);
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMChatActivity.class).putExtra("to", peer).putExtra("catory", "0");
 		org.robolectric.android.controller.ActivityController<IMChatActivity> screen = Robolectric.buildActivity(
-				IMChatActivity.class, intent).setup();
+				IMChatActivity.class, chatIntent(peer, "0")).setup();
 		final IMChatActivity chat = screen.get();
 		final ListView list = (ListView) chat.findViewById(R.id.mListView);
 		assertEquals(10, list.getAdapter().getCount() - 1);
@@ -350,8 +353,14 @@ public class ChatTest extends AppTestSupport {
 		XMPPConnection client = xmppClient(peer, "secret1");
 		send(client, me.getString("jid"), "在吗");
 		waitFor(() -> notifications() == 1);
-		openChat(peer, "0");
+		org.robolectric.android.controller.ActivityController<IMChatActivity> chat = Robolectric.buildActivity(
+				IMChatActivity.class, chatIntent(peer, "0")).setup();
 		assertEquals(0, notifications());
+		// once the chat is left, its peer's messages notify again
+		chat.pause();
+		send(client, me.getString("jid"), "还在吗");
+		waitFor(() -> notifications() == 1);
+		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		final com.hp.pfm.sauce2ylds.activitys.NoticeListActivity notices = Robolectric
 				.buildActivity(com.hp.pfm.sauce2ylds.activitys.NoticeListActivity.class).setup().get();
 		String title = "公告" + System.nanoTime();
@@ -363,7 +372,7 @@ public class ChatTest extends AppTestSupport {
 		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		PreferenceManage.put("notice_on", true);
 		send(client, me.getString("jid"), "在吗？");
-		waitFor(() -> MessageManager.getInstance(notices).getMessageListByFrom(peer + "@localhost", me.getString("jid"), 1, 10).size() == 2);
+		waitFor(() -> MessageManager.getInstance(notices).getMessageListByFrom(peer + "@localhost", me.getString("jid"), 1, 10).size() == 3);
 		idle();
 		assertEquals(0, notifications());
 		client.disconnect();

@@ -100,8 +100,8 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 	}
 
 	/**
-	 * Builds the chat, resolves the friend and login JID, and sets the title, pageNum and
-	 * IMConstant.isOnlineFrom for the JID in "to". A "catory" of "1" is a group chat, and an
+	 * Builds the chat, resolves the friend and login JID, and sets the title and pageNum for the
+	 * JID in "to". A "catory" of "1" is a group chat, and an
 	 * unknown group returns early, leaving title, image loader and network tools unset.
 	 */
 	private void initData() {
@@ -136,13 +136,6 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 		// pageNum is static, so every instance shares it; resetting here makes paging restart at
 		// page 1 for each new chat target.
 		pageNum = 1;
-		if (user == null) {
-			IMConstant.isOnlineFrom = to;
-		} else
-			IMConstant.isOnlineFrom = user.getFrom();
-		// Drops the resource after "/", so "a@host/res" becomes "a@host".
-		if (IMConstant.isOnlineFrom.contains("/"))
-			IMConstant.isOnlineFrom = IMConstant.isOnlineFrom.split("/")[0];
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -180,8 +173,9 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 	@Override
 	protected void onPause() {
 		// Pairs with the registration in onResume, so the receiver only runs while the activity is
-		// in the foreground.
+		// in the foreground; only the chat on screen keeps its messages out of the notifications.
 		unregisterReceiver(receiver);
+		IMConstant.isOnlineFrom = "";
 		super.onPause();
 	}
 
@@ -194,6 +188,13 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 		if (message_pool != null && message_pool.size() > 0) {
 			Collections.sort(message_pool);
 		}
+		if (user == null) {
+			IMConstant.isOnlineFrom = to;
+		} else
+			IMConstant.isOnlineFrom = user.getFrom();
+		// Drops the resource after "/", so "a@host/res" becomes "a@host".
+		if (IMConstant.isOnlineFrom.contains("/"))
+			IMConstant.isOnlineFrom = IMConstant.isOnlineFrom.split("/")[0];
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("roster.newmessage");
 		filter.addAction("roster.newnotification");
