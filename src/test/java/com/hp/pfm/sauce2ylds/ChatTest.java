@@ -393,6 +393,19 @@ public class ChatTest extends AppTestSupport {
 		heartbeat.setAccessible(true);
 		((java.util.TimerTask) heartbeat.newInstance(reconnect.get())).run();
 		waitFor(() -> !sent.isEmpty());
+		// the network goes and comes back: ReConnectService logs in again, and messages still arrive
+		ReadingTest.setOnline(false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> !connection.isConnected());
+		ReadingTest.setOnline(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> connection.isAuthenticated());
+		String peer = newUser();
+		XMPPConnection client = xmppClient(peer, "secret1");
+		send(client, me.getString("jid"), "网络回来了");
+		waitFor(() -> MessageManager.getInstance(RuntimeEnvironment.getApplication())
+				.getMessageListByFrom(peer + "@localhost", me.getString("jid"), 1, 10).size() == 1);
+		client.disconnect();
 		reconnect.destroy();
 		final String stream = connection.getConnectionID();
 		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");

@@ -6,7 +6,11 @@ import com.hp.pfm.sauce2ylds.im.IMConnectionListener;
 import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
 import com.hp.pfm.sauce2ylds.im.utils.LogUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
@@ -39,7 +43,16 @@ public class XmppConnectionManager {
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			// 重连由 IMConnectionListener 和 ReConnectService 负责
 			config.setReconnectionAllowed(false);
-			connection = new XMPPConnection(config);
+			connection = new XMPPConnection(config) {
+				// Smack 的 disconnect() 会清掉所有收包监听器，而 IMChatService 只在创建时加一次：
+				// 留下它们，重新登录后消息照常收到
+				@Override
+				public synchronized void disconnect(Presence unavailablePresence) {
+					Map<PacketListener, ListenerWrapper> listeners = new HashMap<PacketListener, ListenerWrapper>(recvListeners);
+					super.disconnect(unavailablePresence);
+					recvListeners.putAll(listeners);
+				}
+			};
 		}
 		return connection;
 	}
