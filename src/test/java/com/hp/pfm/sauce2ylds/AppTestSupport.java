@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.hp.pfm.sauce2ylds.activitys.IndexActivity;
-
 import com.hp.pfm.sauce2ylds.comm.ActivityController;
 import com.hp.pfm.sauce2ylds.database.DataBase;
 import com.hp.pfm.sauce2ylds.im.IMConstant;

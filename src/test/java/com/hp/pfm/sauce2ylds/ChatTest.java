@@ -149,15 +149,12 @@ public class ChatTest extends AppTestSupport {
 		final String peerJid = peer + "@localhost";
 		XMPPConnection client = xmppClient(peer, "secret1");
 		PacketCollector received = client.createPacketCollector(new PacketTypeFilter(Message.class));
+		// eleven earlier messages, which the chat service stores as they arrive
 		for (int i = 1; i <= 11; i++) {
-			IMMessage old = new IMMessage();
-			old.setFromSubJid(peerJid);
-			old.setToSubJid(me.getString("jid"));
-			old.setContent("旧消息" + i);
-			old.setTime("2026-01-01 10:" + String.format("%02d", i) + ":00");
-			old.setMsgSender(peerJid);
-			MessageManager.getInstance(RuntimeEnvironment.getApplication()).saveIMMessage(old);
+			send(client, me.getString("jid"), "旧消息" + i);
 		}
+		waitFor(() -> MessageManager.getInstance(RuntimeEnvironment.getApplication())
+				.getMessageListByFrom(peerJid, me.getString("jid"), 1, 100).size() == 11);
 		org.robolectric.android.controller.ActivityController<IMChatActivity> screen = Robolectric.buildActivity(
 				IMChatActivity.class, chatIntent(peer, "0")).setup();
 		final IMChatActivity chat = screen.get();
@@ -370,7 +367,8 @@ public class ChatTest extends AppTestSupport {
 		waitFor(() -> notifications() == 1);
 		NoticesTest.find((ListView) notices.findViewById(R.id.notice_listview), title);
 		((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		PreferenceManage.put("notice_on", true);
+		// notifications turned off with the switch of the own profile
+		((android.widget.CompoundButton) openProfile(me.getString("jid")).findViewById(R.id.slideSwitch_groupsetting)).performClick();
 		send(client, me.getString("jid"), "在吗？");
 		waitFor(() -> MessageManager.getInstance(notices).getMessageListByFrom(peer + "@localhost", me.getString("jid"), 1, 10).size() == 3);
 		idle();

@@ -69,11 +69,8 @@ public class LoginTest extends AppTestSupport {
 	@Test
 	public void savedAccountLogsInByItself() throws Exception {
 		String phone = newPhone();
-		registerAccount(phone, "secret1");
-		PreferenceManage.getInstance(RuntimeEnvironment.getApplication());
-		PreferenceManage.put("user_id", "saved");
-		PreferenceManage.put("username", phone);
-		PreferenceManage.put("password", "secret1");
+		signIn(phone, "secret1");
+		// the next start
 		Activity login = launch();
 		assertEquals(phone, ((TextView) login.findViewById(R.id.login_username)).getText().toString());
 		assertEquals(IndexActivity.class.getName(), nextStarted(login).getComponent().getClassName());

@@ -39,11 +39,8 @@ import com.hp.pfm.sauce2ylds.activitys.Subscribe;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
-import com.hp.pfm.sauce2ylds.vo.ColumnVo;
 import com.hp.pfm.sauce2ylds.vo.ResourceInfo;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,17 +52,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class ReadingTest extends AppTestSupport {
 
-	/** The main screen as Login opens it: the user's columns from the column service. */
-	@SuppressWarnings("unchecked")
+	/** The main screen as Login opens it for a new user: the user's columns from the column service. */
 	static IndexActivity openIndex() throws Exception {
-		PreferenceManage.getInstance(RuntimeEnvironment.getApplication());
-		PreferenceManage.put("user_id", "reader" + System.nanoTime());
-		ColumnVo vo = new ColumnVo();
-		vo.setUserId(PreferenceManage.getString("user_id", ""));
-		vo.setCompanyId("84");
-		List<BaseVo> columns = (List<BaseVo>) HttpFactory.downLoadVo(vo).get("db_data_result");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
-		intent.putExtra("columnList", (Serializable) new ArrayList<BaseVo>(columns));
+		String phone = newPhone();
+		registerAccount(phone, "secret1");
+		Intent intent = nextStarted(login(phone, "secret1"));
 		final IndexActivity index = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
 		waitFor(() -> rows(index, 0).getCount() > 1);
 		return index;
@@ -268,6 +259,8 @@ public class ReadingTest extends AppTestSupport {
 		Backend.start().setApkVersion("1.0.1");
 		try {
 			openIndex();
+			// Login's progress dialog is not the offer
+			ShadowAlertDialog.reset();
 			runStartedServices();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
