@@ -28,6 +28,7 @@ import com.hp.pfm.sauce2ylds.activitys.ResourceActivity;
 import com.hp.pfm.sauce2ylds.activitys.Subscribe;
 import com.hp.pfm.sauce2ylds.database.DataBaseFactory;
 import com.hp.pfm.sauce2ylds.im.manager.LoginConfigManager;
+import com.hp.pfm.sauce2ylds.im.manager.MessageManager;
 import com.hp.pfm.sauce2ylds.im.manager.XmppConnectionManager;
 import com.hp.pfm.sauce2ylds.im.service.ReConnectService;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
@@ -123,7 +124,7 @@ public class PersonalCentreTest extends AppTestSupport {
 	@Test
 	public void passwordChangeChecksTheOldOneAndTheNextLoginTakesTheNew() throws Exception {
 		String phone = newPhone();
-		signIn(phone, "secret1");
+		final String jid = ChatTest.imLogin(phone, "secret1").getString("jid");
 		ManagementActivity management = openManagement();
 		final View page = open(management, R.id.manage_password, "password").getView();
 		assertEquals("请输入旧密码！", change(page, "", "a", "a"));
@@ -133,6 +134,13 @@ public class PersonalCentreTest extends AppTestSupport {
 		change(page, "secret1", "Tx#26mu", "Tx#26mu");
 		waitFor(() -> "修改成功".equals(lastToast()));
 		assertEquals("Tx#26mu", LoginConfigManager.getInstance(RuntimeEnvironment.getApplication()).getLoginConfig().getPassword());
+		// the chat session comes back on the new password, and a message sent afterwards arrives
+		String peer = ChatTest.newUser();
+		XMPPConnection client = xmppClient(peer, "secret1");
+		ChatTest.send(client, jid, "改密之后");
+		waitFor(() -> MessageManager.getInstance(RuntimeEnvironment.getApplication())
+				.getMessageListByFrom(peer + "@localhost", jid, 1, 10).size() == 1);
+		client.disconnect();
 		// the next start logs in by itself with the new password
 		assertEquals(IndexActivity.class.getName(), nextStarted(launch()).getComponent().getClassName());
 	}

@@ -61,10 +61,10 @@ public class XmppConnectionManager {
 	public synchronized boolean login(String username, String password) {
 		XMPPConnection conn = getConnection();
 		try {
-			if (!conn.isConnected()) {
-				conn.connect();
-			}
 			if (!conn.isAuthenticated()) {
+				// Smack 的 connect() 会用上次登录的密码自动再登录；先断开让它忘掉，改过密码也能用新密码登录
+				conn.disconnect();
+				conn.connect();
 				conn.login(username, password);
 			}
 		} catch (XMPPException e) {
