@@ -160,12 +160,15 @@ public class ChatTest extends AppTestSupport {
 		final IMChatActivity chat = screen.get();
 		final ListView list = (ListView) chat.findViewById(R.id.mListView);
 		assertEquals(10, list.getAdapter().getCount() - 1);
-		// pulling down at the top loads the older messages
-		waitFor(() -> list.getChildCount() > 0);
+		// one more comes in while the chat is open; pulling down at the top then loads just the oldest
+		send(client, me.getString("jid"), "新消息");
+		waitFor(() -> list.getAdapter().getCount() - 1 == 11);
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		ReadingTest.drag(list, 100, 400);
-		assertEquals(11, list.getAdapter().getCount() - 1);
+		assertEquals(12, list.getAdapter().getCount() - 1);
+		assertEquals("旧消息1", ((IMMessage) list.getAdapter().getItem(1)).getContent());
+		assertEquals("旧消息2", ((IMMessage) list.getAdapter().getItem(2)).getContent());
 		// coming back to the chat shows the newest page, and pulling down pages from it again
 		screen.pause().resume();
 		assertEquals(10, list.getAdapter().getCount() - 1);
@@ -173,7 +176,7 @@ public class ChatTest extends AppTestSupport {
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		ReadingTest.drag(list, 100, 400);
-		assertEquals(11, list.getAdapter().getCount() - 1);
+		assertEquals(12, list.getAdapter().getCount() - 1);
 		((EditText) chat.findViewById(R.id.edit_user_comment)).setText("早上好[微笑]");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		Message sent = (Message) received.nextResult(10000);
@@ -194,8 +197,8 @@ public class ChatTest extends AppTestSupport {
 		assertEquals("收到", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		theirs.performLongClick();
 		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
-		assertEquals(12, list.getAdapter().getCount() - 1);
-		assertEquals(12, MessageManager.getInstance(chat).getMessageListByFrom(peerJid, me.getString("jid"), 1, 100).size());
+		assertEquals(13, list.getAdapter().getCount() - 1);
+		assertEquals(13, MessageManager.getInstance(chat).getMessageListByFrom(peerJid, me.getString("jid"), 1, 100).size());
 		client.disconnect();
 	}
 

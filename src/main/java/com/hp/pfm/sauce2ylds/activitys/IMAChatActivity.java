@@ -270,13 +270,14 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 	}
 
 	protected Boolean addNewMessage() {
-		// Each call moves one page further; pages are merged and re-sorted so their order does not
+		// Each call loads the page after the messages already shown, so messages received, sent or
+		// deleted meanwhile do not move it; pages are merged and re-sorted so their order does not
 		// depend on load order.
-		pageNum++;
+		int shown = message_pool.size();
 		List<IMMessage> newMsgList = MessageManager.getInstance(context)
-				.getMessageListByFrom(to, fromJid, pageNum, pageSize);
-		if (newMsgList != null && newMsgList.size() > 0) {
-			message_pool.addAll(newMsgList);
+				.getMessageListByFrom(to, fromJid, 1, shown + pageSize);
+		if (newMsgList != null && newMsgList.size() > shown) {
+			message_pool.addAll(newMsgList.subList(shown, newMsgList.size()));
 			Collections.sort(message_pool);
 			return true;
 		}
