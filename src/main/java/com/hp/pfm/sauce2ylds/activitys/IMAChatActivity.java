@@ -43,7 +43,6 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 
 	private Chat chat = null;
 	private static int pageSize = 10;
-	private static int pageNum = 1;
 	private List<IMMessage> message_pool = null;
 	public Bitmap userIvartar = null; // 自身头像
 	// 聊天对象全称
@@ -100,7 +99,7 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 	}
 
 	/**
-	 * Builds the chat, resolves the friend and login JID, and sets the title and pageNum for the
+	 * Builds the chat, resolves the friend and login JID, and sets the title for the
 	 * JID in "to". A "catory" of "1" is a group chat, and an
 	 * unknown group returns early, leaving title, image loader and network tools unset.
 	 */
@@ -133,9 +132,6 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 		imgLoader = ImageLoader.getInstance();
 		volleyTools = VolleyNetworkTools.getInstance(this);
 		PreferenceManage.getInstance(context);
-		// pageNum is static, so every instance shares it; resetting here makes paging restart at
-		// page 1 for each new chat target.
-		pageNum = 1;
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -181,8 +177,7 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 
 	@Override
 	protected void onResume() {
-		// Reloads page 1 on every resume, and paging starts over from it.
-		pageNum = 1;
+		// Reloads page 1 on every resume; addNewMessage pages on from the messages shown.
 		message_pool = MessageManager.getInstance(context).getMessageListByFrom(
 				to, fromJid, 1, pageSize);
 		if (message_pool != null && message_pool.size() > 0) {
