@@ -37,9 +37,12 @@ public class LoginTest extends AppTestSupport {
 	public void refusesWrongPasswordAndUnknownAccount() throws Exception {
 		String phone = newPhone();
 		registerAccount(phone, "secret1");
+		login(newPhone(), "secret1");
+		waitFor(() -> "没有该用户".equals(lastToast()));
 		login(phone, "wrong");
 		waitFor(() -> "用户或者密码错误".equals(lastToast()));
-		login(newPhone(), "secret1");
+		// the account goes whole into the query, so a typed "#" does not cut off the password
+		login(phone + "#", "secret1");
 		waitFor(() -> "没有该用户".equals(lastToast()));
 	}
 

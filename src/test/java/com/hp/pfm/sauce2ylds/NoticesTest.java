@@ -1,6 +1,7 @@
 package com.hp.pfm.sauce2ylds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,16 @@ public class NoticesTest extends AppTestSupport {
 		final WebView web = (WebView) opened.findViewById(R.id.notice_detail_webview);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周六晚进行系统维护"));
+		// as the page renders, each of its two pictures gets an element of its own
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file:///upload/a.png");
+		final String placeholder = shadowOf(web).getLastLoadedUrl();
+		waitFor(() -> !placeholder.equals(shadowOf(web).getLastLoadedUrl()));
+		String first = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file:///upload/b.png");
+		final String placeholder2 = shadowOf(web).getLastLoadedUrl();
+		waitFor(() -> !placeholder2.equals(shadowOf(web).getLastLoadedUrl()));
+		String second = shadowOf(web).getLastLoadedUrl();
+		assertNotEquals(first.substring(0, first.indexOf("', '")), second.substring(0, second.indexOf("', '")));
 
 		NoticeListActivity again = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
 		ListView list2 = (ListView) again.findViewById(R.id.notice_listview);

@@ -72,6 +72,9 @@ public class BaseActivity extends Activity {
 		// Closed before super.onDestroy and before the activity leaves the controller, so no
 		// factory work runs against a destroyed activity.
 		factory.close();
+		if (loadDialog != null) {
+			loadDialog.dismiss();
+		}
 		super.onDestroy();
 		ActivityController.getInstance().reMoveActivity(this);
 		if (imgLoader != null) {
@@ -100,12 +103,12 @@ public class BaseActivity extends Activity {
 	 * 显示加载提示
 	 */
 	public synchronized void showProgressDialog() {
-		// Runs on the UI thread, so callers on worker threads can use it; the null check means
-		// repeated calls show at most one dialog.
+		// Runs on the UI thread, so callers on worker threads can use it; a dialog already
+		// showing is kept, so repeated calls show at most one dialog.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (loadDialog == null) {
+				if (loadDialog == null || !loadDialog.isShowing()) {
 					loadDialog = ProgressDialog.show(BaseActivity.this,
 							"正在处理中，请稍候...", loadMessage, true, true);
 				}

@@ -119,22 +119,9 @@ public class CollectionActivity extends BaseActivity implements
 				if (result.equals("0") || result.equals("21")) {
 					list = (List<BaseVo>) map
 							.get("db_data_result");
-					// The page counter advances only when a page actually returns rows, so an
-					// empty page is requested again on the next pull-up.
-					if (list != null && list.size() > 0) {
-						if (pageNum == 1) {
-							currentPageNum = 1;
-							adapter.setItems(list);
-						} else {
-							++currentPageNum;
-							adapter.addItems(list);
-						}
-					}
-
 				}
 				final List<BaseVo> list2 = list;
-				// Adapter data is already changed off the UI thread here; the notify and view
-				// changes are posted to the main thread.
+				// The adapter's rows, its notify and the view changes all run on the main thread.
 				handler.post(new Runnable() {
 
 					@Override
@@ -144,7 +131,16 @@ public class CollectionActivity extends BaseActivity implements
 									"网络异常，请检查您的手机网络", Toast.LENGTH_SHORT)
 									.show();
 						}
+						// The page counter advances only when a page actually returns rows, so an
+						// empty page is requested again on the next pull-up.
 						if (list2 != null && list2.size() > 0) {
+							if (pageNum == 1) {
+								currentPageNum = 1;
+								adapter.setItems(list2);
+							} else {
+								++currentPageNum;
+								adapter.addItems(list2);
+							}
 							// 刷新资源列表
 							adapter.notifyDataSetChanged();
 							// 分页刷新

@@ -127,7 +127,7 @@ public class Login extends IMActivitySupport implements OnClickListener,
 	private void doLogin() {
 		loginButton.setClickable(false);
 		String url = IMConstant.BASE_URL + "imms/" + "imUser_login.do"
-				+ "?" + "userName=" + username + "&" + "userPassword="
+				+ "?" + "userName=" + Uri.encode(username) + "&" + "userPassword="
 				+ Uri.encode(password) + "&" + "appId=android";
 		User u = new User(true);
 		u.setUserName(username);

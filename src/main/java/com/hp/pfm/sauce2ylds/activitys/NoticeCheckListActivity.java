@@ -15,6 +15,7 @@ import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Notice;
 import com.hp.pfm.sauce2ylds.widget.PullToRefreshView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -137,7 +138,9 @@ public class NoticeCheckListActivity extends BaseActivity implements View.OnClic
 				    	page.setVisibility(View.VISIBLE);
 				    }
 				    noData.setVisibility(View.GONE);
-			    } else {
+			    } else if (pageNum == 1) {
+			    	adapter.setItems(new ArrayList<BaseVo>());
+			    	adapter.notifyDataSetChanged();
 			    	noData.setVisibility(View.VISIBLE);
 			    }
 			    refreshComplete();

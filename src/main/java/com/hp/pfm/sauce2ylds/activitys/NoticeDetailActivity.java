@@ -44,6 +44,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	private String noticeId;
 	private Handler handler;
 	private String htmlContent;
+	private int imageCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,11 +89,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				//判断url地址是否为.jpg或.png图片格式，否则不加载
 				if (type.equalsIgnoreCase(".jpg") || type.equalsIgnoreCase(".png")) {
-					webview.loadUrl("javascript: setImageId('" + url + "', 'detail_image')");
+					final String imageId = "detail_image" + (imageCount++);
+					webview.loadUrl("javascript: setImageId('" + url + "', '" + imageId + "')");
 					
 					BitmapDrawable bd = (BitmapDrawable)getResources().getDrawable(R.drawable.no_pic_2);
 					
-					webview.loadUrl("javascript: loadImageById('detail_image', '" + converBitmap(bd.getBitmap()) + "')");
+					webview.loadUrl("javascript: loadImageById('" + imageId + "', '" + converBitmap(bd.getBitmap()) + "')");
 						
 					Image image = new Image();
 					image.setImageUrl("http://www.image-server.example" + url);
@@ -106,7 +108,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 								handler.post(new Runnable(){
 									@Override
 									public void run() {
-										webview.loadUrl("javascript: loadImageById('detail_image', '" + imageData + "')");
+										webview.loadUrl("javascript: loadImageById('" + imageId + "', '" + imageData + "')");
 									}
 								});
 							}
@@ -170,6 +172,8 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 																"");
 								} catch (Exception e) {
 									e.printStackTrace(); 
+									loading.setVisibility(View.GONE);
+									noData.setVisibility(View.VISIBLE);
 								}
 							}
 						});
@@ -220,7 +224,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 							public void run() {
 								loading.setVisibility(View.GONE);
 								webview.setVisibility(View.GONE);
-								noData.setVisibility(View.GONE);
+								noData.setVisibility(View.VISIBLE);
 							}
 						});
 					}

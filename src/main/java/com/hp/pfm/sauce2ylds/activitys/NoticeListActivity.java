@@ -267,9 +267,9 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
+        setResult(RESULT_OK);
         super.onBackPressed();
         SystemNoticeManager.getInstance(this).updateReadstatus(1);
-        setResult(RESULT_OK);
         finish();
         
     }

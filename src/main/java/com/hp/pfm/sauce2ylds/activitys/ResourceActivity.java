@@ -37,7 +37,6 @@ import com.hp.pfm.sauce2ylds.widget.MyWebview;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +73,9 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 
 	private MyWebview webview;
 
-	private boolean isCollected;
+	private volatile boolean isCollected;
+
+	private int imageCount;
 
 	private ImageView nowSounds;
 
@@ -146,7 +147,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 						if (path != null) {
 							Log.i(TAG, "path: " + path);
 							final String htmlImageId = "detail_image"
-									+ new Date().getTime();
+									+ (imageCount++);
 							webview.loadUrl("javascript: setImageId('" + path
 									+ "', '" + htmlImageId + "')");
 							webview.loadUrl("javascript: loadImageById('"
@@ -208,7 +209,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 						* webview.getScale();
 				float webViewCurrentHeight = webview.getHeight()
 						+ webview.getScrollY();
-				if (webViewContentHeight - webViewCurrentHeight == 0) {
+				if (webViewContentHeight - webViewCurrentHeight < 1) {
 					backTopView.setVisibility(View.VISIBLE);
 				} else if (webview.getScrollY() == 0) {
 					backTopView.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public class Subscribe  extends BaseActivity{
 			myDialog = new ProgressDialog(this, android.R.style.Theme_Panel);
 			myDialog.setMessage("设置保存中...");
 			myDialog.setCancelable(false);
-			myDialog.setProgressStyle(android.R.style.Widget_ProgressBar);
+			myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			myDialog.show();
 		}
 	}

@@ -87,9 +87,10 @@ public class UpdateAppService extends Service {
 						while ((str = reader.readLine()) != null) {
 							sb.append(str);
 						}
-						reader.close();
 					} catch (Exception e) {
 						System.out.println(e);
+					} finally {
+						reader.close();
 					}
 					str = sb.toString();
 

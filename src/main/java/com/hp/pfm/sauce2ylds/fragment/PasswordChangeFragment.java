@@ -129,7 +129,7 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 				android.R.style.Theme_Panel);
 		myDialog.setMessage("设置保存中...");
 		myDialog.setCancelable(false);
-		myDialog.setProgressStyle(android.R.style.Widget_ProgressBar);
+		myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		myDialog.show();
 	}
 	

@@ -246,7 +246,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 		myDialog = new ProgressDialog(context, android.R.style.Theme_Panel);
 		myDialog.setMessage("设置保存中...");
 		myDialog.setCancelable(false);
-		myDialog.setProgressStyle(android.R.style.Widget_ProgressBar);
+		myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		myDialog.show();
 	}
 
@@ -340,7 +340,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					}
 				} else if (current == 1) {
 					// 显示区
-					List<String> ll = (List<String>) areaMap.get(areaAdapter.getItem(position));
+					List<String> ll = (List<String>) areaMap.get(popupTextView.getText() + "/" + areaAdapter.getItem(position));
 					popupTextView.setText(popupTextView.getText().toString() + "/" + areaAdapter.getItem(position));
 					if (ll.size() > 0) {
 						areaAdapter.setList(ll);
@@ -526,7 +526,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 						String name3 = (String) area.get(k);
 						areaList.add(name3);
 					}
-					areaMap.put(name2, areaList);
+					areaMap.put(name + "/" + name2, areaList);
 				}
 				cityMap.put(name, cityList);
 			}

@@ -363,11 +363,12 @@ public class VolleyNetworkTools {
 
                 if (null != resultListener) {
                     try {
-                        // Any response body is reported as result "1". A body that is not valid
-                        // JSON is only printed, and neither onSuccess nor onError fires.
+                        // Any JSON response body is reported as result "1"; a body that is not
+                        // valid JSON is reported through onError.
                         resultListener.onSuccess(reqCode, "1", new JSONObject(str), null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultListener.onError(reqCode, "获取数据失败");
                     }
                 }
             }
