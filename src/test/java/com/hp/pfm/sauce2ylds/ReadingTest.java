@@ -1,6 +1,7 @@
 package com.hp.pfm.sauce2ylds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import com.hp.pfm.sauce2ylds.activitys.UpdateAppService;
 import com.hp.pfm.sauce2ylds.vo.CollectionInfo;
 import com.hp.pfm.sauce2ylds.vo.Comment;
 import com.hp.pfm.sauce2ylds.activitys.ResourceActivity;
+import com.hp.pfm.sauce2ylds.tts.TtsImplByIflytek;
 import com.hp.pfm.sauce2ylds.activitys.Subscribe;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
@@ -209,6 +211,8 @@ public class ReadingTest extends AppTestSupport {
 		shadowOf(article.getPackageManager()).installPackage(engine);
 		final ResourceActivity again = openArticle("104");
 		page(again);
+		// a player that has read nothing yet is not reading
+		assertFalse(new TtsImplByIflytek().isReading());
 		again.findViewById(R.id.resource_tts).performClick();
 		Intent check = shadowOf(again).getNextStartedActivityForResult().intent;
 		assertEquals("android.speech.tts.engine.CHECK_TTS_DATA", check.getAction());

@@ -148,11 +148,11 @@ public class TTSService {
 			try
 			{
 				((ResourceActivity)context).startActivityForResult(new Intent("com.android.settings.TTS_SETTINGS"), TTS_SETTINGS);
+				result = true;
 			}catch(Exception ex)
 			{
 				System.out.println(ex);
 			}
-			result = true;
 		} catch (ActivityNotFoundException e) {
 
 		}

@@ -45,6 +45,7 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 	public int shutdown() {
 		try {
 			if(mTts!=null)mTts.shutdown();
+			mTts = null;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -88,7 +89,7 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 						ret = mTts.speak(content.substring(s, content.length()), TextToSpeech.QUEUE_ADD, params);
 					}
 					else{
-						ret = mTts.speak(content.substring(s, s+CONTENT_LENGTH), TextToSpeech.QUEUE_ADD, params);
+						ret = mTts.speak(content.substring(s, s+CONTENT_LENGTH), s == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, params);
 					}
 					s+=CONTENT_LENGTH;
 				}catch(Exception ex)
@@ -107,6 +108,6 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 
 	@Override
 	public boolean isReading() {
-		return mTts.isSpeaking();
+		return mTts != null && mTts.isSpeaking();
 	}
 }
