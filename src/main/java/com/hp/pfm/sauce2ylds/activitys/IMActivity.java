@@ -204,12 +204,13 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 
 		NotificationUtils.getInstance(IMActivity.this).cleanNotify();
-			// Coming back from group settings opens the group tab before the reload below, so the
+			// Coming back from group settings opens the group tab once, before the reload below, so the
 			// group list is the page that gets refreshed.
 			if (getIntent() != null) {
 				activityfrom = getIntent().getStringExtra("activityfrom");
 				if (activityfrom != null && activityfrom.equalsIgnoreCase("IMGroupSetting")) {
 					viewPager.setCurrentItem(1);
+					getIntent().removeExtra("activityfrom");
 				}
 			}
 		if (viewPager != null) {
@@ -497,6 +498,9 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onError(int requestCode, String errmessage) {
 				showToastMsg(errmessage);
+				PageViewHold viewHold = (PageViewHold) views.get(1).getTag();
+				viewHold.noDataLayout.setVisibility(View.VISIBLE);
+				viewHold.loadingLayout.setVisibility(View.GONE);
 			}
 		});
 	}

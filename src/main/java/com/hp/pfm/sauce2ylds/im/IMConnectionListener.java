@@ -68,9 +68,11 @@ public class IMConnectionListener implements ConnectionListener {
             LoginConfig loginconfig = LoginConfigManager.getInstance(mContext).getLoginConfig();
             String username = loginconfig.getUsername();
             String password = loginconfig.getPassword();
-            // With no stored credentials the loop ends here without clearing isReconnection, so
-            // later disconnects will not start a new loop.
-            if(username != null && password != null){
+            // With no stored credentials the loop ends here and clears isReconnection, so a
+            // later disconnect can start a new loop.
+            if(username == null || password == null){
+                IMConstant.isReconnection = false;
+            } else {
                 LogUtils.e("尝试登录~~~~");
                 XmppConnectionManager connection = XmppConnectionManager.getInstance(mContext);
                 if(connection.login(username, password)){

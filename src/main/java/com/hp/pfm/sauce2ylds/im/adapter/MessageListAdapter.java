@@ -27,6 +27,7 @@ import com.hp.pfm.sauce2ylds.widget.popupwin.PopuJar;
 import com.hp.pfm.sauce2ylds.widget.xlist.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,12 +75,10 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the list that is passed in, not the current one, and then adopts it. Every caller
-     * therefore ends up with an empty adapter list.
+     * Takes a copy of the list that is passed in, which the caller keeps as it is.
      */
     public void setItems(List<IMMessage> items) {
-        items.clear();
-        this.items = items;
+        this.items = new ArrayList<IMMessage>(items);
     }
 
     /**
@@ -206,9 +205,9 @@ public class MessageListAdapter extends BaseAdapter {
             case ComingMsg:
                 holdView1.time.setText(message.getTime());
 
-                // The time is hidden when the previous message shares the same compareTime slice.
-                // The first row keeps whatever visibility the recycled view had, which is VISIBLE
-                // for a newly inflated one.
+                // The time is hidden when the previous message was sent in the same minute; the
+                // first row always shows it.
+                holdView1.time.setVisibility(View.VISIBLE);
                 if (position != 0) {
                     String prevTime = items.get(position - 1).getTime();
                     boolean res = compareTime(prevTime, message.getTime());
@@ -308,6 +307,7 @@ public class MessageListAdapter extends BaseAdapter {
                     holdView2.name.setText(LoginConfigManager.getInstance(context).getJid());
                 }
                 holdView2.time.setText(message.getTime());
+                holdView2.time.setVisibility(View.VISIBLE);
                 if (position != 0) {
                     String prevTime = items.get(position - 1).getTime();
                     boolean res = compareTime(prevTime, message.getTime());
@@ -349,13 +349,13 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares the two characters that start five from the end and stop three from the end. For
-     * "12:34:56" that gives "34" for both. Strings shorter than five characters throw. Other parts
-     * of the timestamp are not compared, so times in different hours or days can still match.
+     * Compares the timestamps without their seconds: "2024-01-02 12:34:56" gives
+     * "2024-01-02 12:34", so only times in the same minute of the same day match. Strings shorter
+     * than three characters throw.
      */
     private boolean compareTime(String prevTime, String nowTime) {
-        String prev = prevTime.substring(prevTime.length() - 5, prevTime.length() - 3);
-        String now = nowTime.substring(nowTime.length() - 5, nowTime.length() - 3);
+        String prev = prevTime.substring(0, prevTime.length() - 3);
+        String now = nowTime.substring(0, nowTime.length() - 3);
         return prev.equals(now);
     }
 

@@ -13,12 +13,10 @@ public class GroupSetting implements Serializable{
 	}
 
 	/**
-	 * Clears the old list before replacing the reference, so any caller still holding the old list
-	 * from getSets sees it empty.
+	 * Takes a copy of the list that is passed in, which may be the one that getSets gave.
 	 */
 	public void setSets(List<String> sets) {
-		this.sets.clear();
-		this.sets = sets;
+		this.sets = new ArrayList<String>(sets);
 	}
 	
 }

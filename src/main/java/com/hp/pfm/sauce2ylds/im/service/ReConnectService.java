@@ -176,9 +176,11 @@ public class ReConnectService extends Service {
             LoginConfig loginconfig = LoginConfigManager.getInstance(context).getLoginConfig();
             String username = loginconfig.getUsername();
             String password = loginconfig.getPassword();
-            // Without stored credentials the chain ends here and isReconnection stays true, which
-            // blocks any later retry.
-            if (null != username && null != password) {
+            // Without stored credentials the chain ends here and clears isReconnection, so a later
+            // network change can retry.
+            if (null == username || null == password) {
+                IMConstant.isReconnection = false;
+            } else {
                 //重新登录
                 LogUtils.e("*****尝试登录");
                 XmppConnectionManager connection = XmppConnectionManager.getInstance(context);
