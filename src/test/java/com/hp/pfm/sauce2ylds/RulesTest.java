@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.pfm.sauce2ylds.database.DataBaseFactory;
 import com.hp.pfm.sauce2ylds.im.utils.StringUtil;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.network.ParseTools;
@@ -19,10 +20,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-/** The rules that the jobs rest on: request URLs, answers, failures and message bodies. */
+/** The rules that the jobs rest on: request URLs, answers, failures, the cache and message bodies. */
 public class RulesTest extends AppTestSupport {
 
 	@Test
@@ -70,6 +72,18 @@ public class RulesTest extends AppTestSupport {
 		Map<String, Object> result = HttpFactory.downLoadVo(unknown);
 		assertEquals("-1", result.get("db_action_result"));
 		assertNull(result.get("db_data_result"));
+	}
+
+	@Test
+	public void theCacheGivesBackTheTextItStored() {
+		DataBaseFactory cache = new DataBaseFactory(RuntimeEnvironment.getApplication());
+		Notice notice = new Notice();
+		notice.setNoticeId("1");
+		notice.setNoticeTitle("007");
+		cache.insertVO(notice);
+		Notice query = new Notice();
+		query.setNoticeId("1");
+		assertEquals("007", ((Notice) cache.select(query).get(0)).getNoticeTitle());
 	}
 
 	@Test

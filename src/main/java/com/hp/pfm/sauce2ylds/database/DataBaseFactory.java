@@ -3,6 +3,7 @@ package com.hp.pfm.sauce2ylds.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -130,10 +131,8 @@ public class DataBaseFactory {
 		String KeyValue = contentValues.getAsString(PrimaryKey);
 
 		// A row count of 0 for this key means insert; otherwise the row is updated.
-		if (openDatabase()
-				.query(tableName, new String[] { PrimaryKey },
-						PrimaryKey + "=?", new String[] { KeyValue }, null,
-						null, null).getCount() == 0) {
+		if (DatabaseUtils.queryNumEntries(openDatabase(), tableName,
+						PrimaryKey + "=?", new String[] { KeyValue }) == 0) {
 			
 			openDatabase().insert(tableName, null, contentValues);
 
@@ -169,6 +168,7 @@ public class DataBaseFactory {
 						db.getWritableDatabase().execSQL(deleteSql, new Object[]{path});
 					}
 				}
+				cursor.close();
 			}
 		} else {
 			db.getWritableDatabase().update(tableName, contentValues, PrimaryKey + "=?", new String[]{KeyValue});
@@ -302,7 +302,7 @@ public class DataBaseFactory {
 					// 如果是图片类型
 					if (field.getType() == Bitmap.class) {
 						byte[] in = cursor.getBlob(cursor.getColumnIndex(columnName));
-						value = BitmapFactory.decodeByteArray(in, 0, in.length);
+						value = in == null ? null : BitmapFactory.decodeByteArray(in, 0, in.length);
 					} 
 				
 					else if (field.getType() == Date.class) {

@@ -55,7 +55,7 @@ public class DataBaseTable {
 			if (columnType == null || "".equals(columnType)) {
 				// Columns without a jdbcType get this type name; a positive length adds e.g.
 				// "(32)".
-				columnType = "varchr";
+				columnType = "varchar";
 			}
 			sql.append(" " + columnName + " " + columnType);
 			if (columnLenth > 0) {

@@ -210,6 +210,7 @@ public class ResourceFactory {
 					}
 				}
 			}
+			df.close();
 			// 判断是否删除成功
 			boolean delDir = deleteDir(getSDPath() + "/" + 
 					context.getString(R.string.app_name) +  "/cache/image");
@@ -217,6 +218,7 @@ public class ResourceFactory {
 				result = false;
 			}
 		} catch (IOException e) {
+			result = false;
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
