@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.hp.pfm.sauce2ylds.adapter.CollectionListAdapter;
 import com.hp.pfm.sauce2ylds.database.DataAction;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.CollectionInfo;
@@ -116,7 +117,7 @@ public class CollectionActivity extends BaseActivity implements
 				List<BaseVo> list = null;
 				// "0" and "21" may both carry rows; "21" also triggers a network warning toast, so
 				// cached rows can show even while offline.
-				if (result.equals("0") || result.equals("21")) {
+				if (result.equals(Const.RESULT_STATE_SUCCESS) || result.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 					list = (List<BaseVo>) map
 							.get("db_data_result");
 				}
@@ -126,7 +127,7 @@ public class CollectionActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						if (result.equals("21")) {
+						if (result.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 							Toast.makeText(CollectionActivity.this,
 									"网络异常，请检查您的手机网络", Toast.LENGTH_SHORT)
 									.show();
@@ -149,12 +150,12 @@ public class CollectionActivity extends BaseActivity implements
 							}
 						} else {
 
-							if (result.equals("21")) {
+							if (result.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 								Toast.makeText(CollectionActivity.this,
 												"没有网络连接，请检查您的网络状况！",
 												Toast.LENGTH_SHORT).show();
 								noDataTextView.setText("网络连接出错");
-							} else if (result.equals("-2")) {
+							} else if (result.equals(Const.RESULT_STATE_TIMEOUT)) {
 								Toast.makeText(CollectionActivity.this,
 												"网络连接超时，请重新操作！",
 												Toast.LENGTH_SHORT).show();

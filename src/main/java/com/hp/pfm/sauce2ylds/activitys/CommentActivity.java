@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.Comment;
 
@@ -81,7 +82,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 // A null or non-"0" result counts as failure: the dialog closes
                                 // and the user stays on the page to retry.
-                                if (result != null && result.equals("0")) {
+                                if (result != null && result.equals(Const.RESULT_STATE_SUCCESS)) {
                                     Toast.makeText(CommentActivity.this, "提交评论成功",
                                             Toast.LENGTH_SHORT).show();
                                     commitDialog.cancel();

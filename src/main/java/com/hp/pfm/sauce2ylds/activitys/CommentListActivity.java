@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.hp.pfm.sauce2ylds.adapter.CommentListAdapter;
 import com.hp.pfm.sauce2ylds.database.DataAction;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Comment;
@@ -110,7 +111,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				List<BaseVo> list = null;
 				// "0" and "21" can both carry rows; on "21" with no rows the user sees a network
 				// error instead of the empty hint.
-				if (result.equals("0") || result.equals("21")) {
+				if (result.equals(Const.RESULT_STATE_SUCCESS) || result.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 					list = (List<BaseVo>) map
 							.get("db_data_result");
 					if (list != null && list.size() > 0) {
@@ -140,12 +141,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 							}
 						} else {
 
-							if (result.equals("21")) {
+							if (result.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 								Toast.makeText(CommentListActivity.this,
 												"没有网络连接，请检查您的网络状况！",
 												Toast.LENGTH_SHORT).show();
 								noDataTextView.setText("网络连接出错");
-							} else if (result.equals("-2")) {
+							} else if (result.equals(Const.RESULT_STATE_TIMEOUT)) {
 								Toast.makeText(CommentListActivity.this,
 												"网络连接超时，请重新操作！",
 												Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import com.hp.pfm.sauce2ylds.im.IMConstant;
 import com.hp.pfm.sauce2ylds.im.adapter.GroupMemberAdapter;
 import com.hp.pfm.sauce2ylds.im.model.User;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 
@@ -54,7 +55,7 @@ public class IMGroupCreateActivity extends BaseActivity implements View.OnClickL
 		volleyTools = VolleyNetworkTools.getInstance(this);
 		showProgressDialog();
 		String url = IMConstant.BASE_URL + "imms/imUser_list.do?companyId="
-				+ PreferenceManage.getString("company_id", "84");
+				+ PreferenceManage.getString("company_id", Const.COMPANY_ID);
 		volleyTools.JsonGetRequest(REQUEST_USERS, new User(false), url, this);
 		volleyTools.start();
 	}

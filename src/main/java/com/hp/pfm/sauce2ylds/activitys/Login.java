@@ -25,6 +25,7 @@ import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
 import com.hp.pfm.sauce2ylds.im.model.User;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools.ResultListener;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.ColumnVo;
@@ -158,7 +159,7 @@ public class Login extends IMActivitySupport implements OnClickListener,
 
 	private void toast(String content) {
 		Message message = new Message();
-		message.arg1 = 1;
+		message.arg1 = ToastHandler.HANDLE_ACTION_TOAST;
 		message.obj = content;
 		toastHandler.sendMessage(message);
 	}
@@ -190,7 +191,7 @@ public class Login extends IMActivitySupport implements OnClickListener,
 				showToast("没有该用户");
 			} else if (datas != null && datas.size() != 0) {
 				User info = (User) datas.get(0);
-				PreferenceManage.put("company_id", "84");
+				PreferenceManage.put("company_id", Const.COMPANY_ID);
 				PreferenceManage.put("user_id", info.getOldID());
 				PreferenceManage.put("user_newid", info.getID());
 				PreferenceManage.put("user_jid", info.getJID());

@@ -138,7 +138,7 @@ OnClickListener {
 			if(fragment == null){
 				fragment = PersonalFragment.newInstance("", "");
 				ft.add(R.id.layout_content, fragment, "personal");
-				ft.setTransition(4096);
+				ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 			}else{
 				ft.show(fragment);
 			}
@@ -151,7 +151,7 @@ OnClickListener {
 			if(fragment == null){
 				fragment = PasswordChangeFragment.newInstance();
 				ft.add(R.id.layout_content, fragment, "password");
-				ft.setTransition(4096);
+				ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 			}else{
 				ft.show(fragment);
 			}
@@ -178,7 +178,7 @@ OnClickListener {
 			            public void run() {
 			            	rFactory = new ResourceFactory(ManagementActivity.this);
 			        		Message m = new Message();
-			        		m.arg1 = 1;
+			        		m.arg1 = ToastHandler.HANDLE_ACTION_TOAST;
 			        		if(rFactory.removeCache()){
 			        			cacheDialog.cancel();
 			        			m.obj = "清除缓存成功！";
@@ -212,7 +212,7 @@ OnClickListener {
 			if(fragment == null){
 				fragment = AboutFragment.newInstance();
 				ft.add(R.id.layout_content, fragment, "about");
-				ft.setTransition(4096);
+				ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 			}else{
 				ft.show(fragment);
 			}

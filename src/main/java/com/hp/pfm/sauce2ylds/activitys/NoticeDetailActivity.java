@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hp.pfm.sauce2ylds.database.DataAction;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Image;
@@ -150,7 +151,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void execAction(Map map) {
 				String code = (String) map.get("db_action_result");//返回的错误代码
-				if (code.equals("0") || code.equals("21")) {
+				if (code.equals(Const.RESULT_STATE_SUCCESS) || code.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 					List<BaseVo> list = (List<BaseVo>) map.get("db_data_result");
 					if(list != null && list.size() != 0) {
 						Notice info = (Notice) list.get(0);
@@ -180,12 +181,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 						
 					} else {
 						
-						if (code.equals("21")) {
+						if (code.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									Toast.makeText(NoticeDetailActivity.this, "没有网络连接，请检查您的网络状况！", 0).show();
+									Toast.makeText(NoticeDetailActivity.this, "没有网络连接，请检查您的网络状况！", Toast.LENGTH_SHORT).show();
 									noDataTextView.setText("网络连接出错");
 									loading.setVisibility(View.GONE);
 									webview.setVisibility(View.GONE);
@@ -206,12 +207,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 					
 				} else {
-					if (code.equals("-2")) {
+					if (code.equals(Const.RESULT_STATE_TIMEOUT)) {
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(NoticeDetailActivity.this, "网络连接超时，请重新操作！", 0).show();
+								Toast.makeText(NoticeDetailActivity.this, "网络连接超时，请重新操作！", Toast.LENGTH_SHORT).show();
 								noDataTextView.setText("网络连接超时");
 								loading.setVisibility(View.GONE);
 								webview.setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 			image.setImageUrl(imageName);
 			Map<String, Object> result = factory.getImageMap(image);
 			String code = (String) result.get("db_action_result");
-			if (code != null && code.equals("0")) {
+			if (code != null && code.equals(Const.RESULT_STATE_SUCCESS)) {
 				image = (Image) result.get("db_data_result");
 			}
 			

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.hp.pfm.sauce2ylds.adapter.NoticeAdapter;
 import com.hp.pfm.sauce2ylds.im.manager.SystemNoticeManager;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Notice;
@@ -146,7 +147,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
         Notice info = new Notice();
         info.setUserId(PreferenceManage.getString("user_id", ""));
         // TODO 公告中公司ID默认写死
-        info.setCompanyId("84");
+        info.setCompanyId(Const.COMPANY_ID);
         info.setPageNum(pageNum + "");
         info.setPageSize(pageSize + "");
         volleyTools.JsonGetRequestToOld(100, info,

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Notice;
@@ -89,7 +90,7 @@ public class NoticePublicActivity extends BaseActivity implements View.OnClickLi
 		info.setNoticeContent(content);
 		info.setNoticeProfiles(summarize);
 		// TODO 默认写死
-		info.setCompanyId("84");
+		info.setCompanyId(Const.COMPANY_ID);
 		volleyTools.JsonGetRequestToOld(100, info, new VolleyNetworkTools.ResultListener() {
 			
 			@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.hp.pfm.sauce2ylds.im.IMConstant;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
 import com.hp.pfm.sauce2ylds.utils.CheckUtils;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 
 import java.io.UnsupportedEncodingException;
@@ -120,7 +121,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
         String url = IMConstant.BASE_URL + "imms/imUser_create.do?userName="
                 + userNames + "&userPassword=" + encodedPassword + "&companyId="
                 // TODO注册公司ID默认写死
-                + "84";
+                + Const.COMPANY_ID;
         volleyTools.JsonGetRequest(100, null, url,
                 new VolleyNetworkTools.ResultListener()
                 {

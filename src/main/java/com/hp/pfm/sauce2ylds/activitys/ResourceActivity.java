@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.hp.pfm.sauce2ylds.database.DataAction;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.service.ImageService;
 import com.hp.pfm.sauce2ylds.tts.TTSService;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.utils.UrlUtil;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
@@ -234,7 +236,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void execAction(Map vo) {
 				String actionResult = (String) vo.get("db_action_result");
-				if (actionResult.equals("0")) {
+				if (actionResult.equals(Const.RESULT_STATE_SUCCESS)) {
 					// 成功
 					List<BaseVo> list = (List<BaseVo>) vo
 							.get("db_data_result");
@@ -257,7 +259,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 						}
 					});
 
-				} else if (actionResult.equals("21")) {
+				} else if (actionResult.equals(Const.RESULT_STATE_NETWODR_OFF)) {
 					List<BaseVo> list = (List<BaseVo>) vo
 							.get("db_data_result");
 					if (list != null && list.size() != 0) {
@@ -293,7 +295,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 							}
 						});
 					}
-				} else if (actionResult.equals("-2")) {
+				} else if (actionResult.equals(Const.RESULT_STATE_TIMEOUT)) {
 					// 超时后读取缓存
 					ResourceContent rc = new ResourceContent();
 					rc.setResourceId(resourceId);
@@ -302,7 +304,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 					List<BaseVo> list = (List<BaseVo>) resultMap
 							.get("db_data_result");
 					if (((String) resultMap.get("db_action_result"))
-							.equals("0")) {
+							.equals(Const.RESULT_STATE_SUCCESS)) {
 						// 成功
 						ResourceContent rc2 = (ResourceContent) list.get(0);
 						final String title = rc2.getResourceTitle();
@@ -367,7 +369,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 						.get("db_action_result");
 				if (dbActionResult != null
 						&& dbActionResult
-								.equals("101")) {
+								.equals(Const.RESULT_STATE_COLLECTION_REPEAT)) {
 					isCollected = true;
 				}
 				handler.post(new Runnable() {
@@ -405,7 +407,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 					String dbActionResult = (String) result
 							.get("db_action_result");
 					if (dbActionResult != null
-							&& dbActionResult.equals("0")) {
+							&& dbActionResult.equals(Const.RESULT_STATE_SUCCESS)) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -422,7 +424,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 					String dbActionResult = (String) result
 							.get("db_action_result");
 					if (dbActionResult != null
-							&& dbActionResult.equals("0")) {
+							&& dbActionResult.equals(Const.RESULT_STATE_SUCCESS)) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -498,14 +500,14 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
 		// result of the TTS voice data check
-		if (requestCode == 110) {
+		if (requestCode == TTSService.REQ_CHECK_TTS_DATA) {
 			switch (resultCode) {
-			case -3:
-			case -2:
-			case -1:
+			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
+			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
+			case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
 				ttsService.notifyReinstallDialog();
 				break;
-			case 1:
+			case TextToSpeech.Engine.CHECK_VOICE_DATA_PASS:
 				ttsService.initTTS();
 				if (ttsContent != null) {
 					Drawable img = getResources().getDrawable(
@@ -524,7 +526,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		if (requestCode == 111) {
+		if (requestCode == TTSService.TTS_SETTINGS) {
 			ttsService.setStep(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -621,7 +623,7 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 					.getImageMap(image);
 			String actionResult = (String) imageResultMap
 					.get("db_action_result");
-			if (actionResult != null && actionResult.equals("0")) {
+			if (actionResult != null && actionResult.equals(Const.RESULT_STATE_SUCCESS)) {
 				image = (Image) imageResultMap.get("db_data_result");
 			}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.hp.pfm.sauce2ylds.adapter.BaseListAdapter;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.AsyncBitmapLoader;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.MyAsynaTask;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
@@ -227,7 +228,7 @@ public class Subscribe  extends BaseActivity{
 			}
 			
 		}else{
-			Toast.makeText(this, "至少订阅一个栏目！", 1).show();;
+			Toast.makeText(this, "至少订阅一个栏目！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -246,12 +247,12 @@ public class Subscribe  extends BaseActivity{
 					ColumnVo columnVo=new ColumnVo();
 					columnVo.setUserId(PreferenceManage.getString("user_id", ""));
 					columnVo.setColumnId(save_ids);
-					columnVo.setCompanyId("84");
+					columnVo.setCompanyId(Const.COMPANY_ID);
 					columnVo.setUpLoadUrl("http://203.0.113.10/edibleOil.ui/services/NavigationService/updateColumnInfoList/{userId}/{columnId}");
 					String result_action=(String)HttpFactory.uploadVo(columnVo).get("db_action_result");
 					Message message=new Message();
 					message.obj=voList;
-					if ("0".equals(result_action)) {
+					if (Const.RESULT_STATE_SUCCESS.equals(result_action)) {
 						message.what = 1;
 					} else {
 						message.what = 0;

@@ -190,7 +190,7 @@ public class UpdateAppService extends Service {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if (netWorkInfo == null || !netWorkInfo.isAvailable()) {
-			Toast.makeText(this, "网络异常，请检查您的手机网络", 1).show();
+			Toast.makeText(this, "网络异常，请检查您的手机网络", Toast.LENGTH_LONG).show();
 			flag = false;
 		}
 

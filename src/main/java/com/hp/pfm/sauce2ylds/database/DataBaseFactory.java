@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import com.hp.pfm.sauce2ylds.annotation.TableAnnotation;
 import com.hp.pfm.sauce2ylds.annotation.TableColumnAnnotation;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.DateUtils;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Image;
@@ -140,12 +141,10 @@ public class DataBaseFactory {
 			if(vo.getClass()!=Image.class){
 				// Keeps at most 200 rows: with 205 rows, the 5 rows after the first 200 in orderby
 				// order are deleted.
-				String deleteSql="delete from #tableName# "+
-						"where (select count(#PrimaryKey#) from #tableName#) > #maxSize# " +
-						"and #PrimaryKey# in (select #PrimaryKey# from #tableName# order by #orderby# limit (select count(#PrimaryKey#) from #tableName#) offset #maxSize#) ";
+				String deleteSql=Const.SQL_DELETE;
 				// replaceAll reads the replacement as a pattern, so names containing $ or a
 				// backslash are not inserted literally.
-				deleteSql=deleteSql.replaceAll("#tableName#", tableName).replaceAll("#PrimaryKey#", PrimaryKey).replaceAll("#orderby#", orderby).replaceAll("#maxSize#","200");
+				deleteSql=deleteSql.replaceAll("#tableName#", tableName).replaceAll("#PrimaryKey#", PrimaryKey).replaceAll("#orderby#", orderby).replaceAll("#maxSize#",Const.MAXSIZE);
 				db.getWritableDatabase().execSQL(deleteSql);
 			}else{
 				//图片记录超过1000条时，删除700条记录及其本地文件
@@ -153,9 +152,9 @@ public class DataBaseFactory {
 				
 				// Above 1000 image rows, the first 700 rows in query order lose their file and
 				// their row; fewer if the cursor ends first.
-				if(cursor.getCount()>Integer.parseInt("1000")){
+				if(cursor.getCount()>Integer.parseInt(Const.IMAGE_MAXSIZE)){
 					int number=0;
-					while(cursor.moveToNext()&&number++!=Integer.parseInt("700")){
+					while(cursor.moveToNext()&&number++!=Integer.parseInt(Const.IMAGE_DELETE_SIZE)){
 						String path=cursor.getString(0);
 						System.out.println(path);
 						File f = new File(path);

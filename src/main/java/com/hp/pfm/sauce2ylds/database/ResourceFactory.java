@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.hp.pfm.sauce2ylds.activitys.R;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
 import com.hp.pfm.sauce2ylds.utils.BmpUtility;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.NetworkUtils;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
@@ -52,15 +53,15 @@ public class ResourceFactory {
 			// 判断file文件是否存在
 			if (!file.isFile()) {
 				resultMap.put("db_action_result",
-						"-1");
+						Const.RESULT_STATE_DB_FAILED);
 			} else {
 				temp.setBitemap(BitmapFactory.decodeFile(temp.getLocalUrl()));
 				resultMap.put("db_action_result",
-						"0");
+						Const.RESULT_STATE_SUCCESS);
 			}
 		} else {
 			resultMap.put("db_action_result",
-					"-1");
+					Const.RESULT_STATE_DB_FAILED);
 		}
 		return resultMap;
 	}
@@ -84,7 +85,7 @@ public class ResourceFactory {
 					temp.setBitemap(BitmapFactory.decodeFile(temp
 							.getLocalUrl()));
 					resultMap.put("db_action_result",
-							"0");
+							Const.RESULT_STATE_SUCCESS);
 				}
 			}
 		} else if (vos != null && vos.size() > 0) {
@@ -92,10 +93,10 @@ public class ResourceFactory {
 			temp.setBitemap(BitmapFactory.decodeFile(temp.getLocalUrl()));
 			resultMap = new HashMap<String, Object>();
 			resultMap.put("db_action_result",
-					"21");
+					Const.RESULT_STATE_NETWODR_OFF);
 		} else {
 			resultMap.put("db_action_result",
-					"21");
+					Const.RESULT_STATE_NETWODR_OFF);
 		}
 		resultMap.put("db_data_result", temp);
 		return resultMap;
@@ -137,11 +138,11 @@ public class ResourceFactory {
 			vos = dbFactory.select(temp);
 			if (vos == null || vos.size() == 0) {
 				resultMap.put("db_action_result",
-						"-1");
+						Const.RESULT_STATE_DB_FAILED);
 			} else {
 				resultMap.put("db_data_result", vos);
 				resultMap.put("db_action_result",
-						"0");
+						Const.RESULT_STATE_SUCCESS);
 			}
 		}
 		return resultMap;
@@ -173,7 +174,7 @@ public class ResourceFactory {
 			// 判断联网状态
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				resultMap.put("db_action_result",
-						"21");
+						Const.RESULT_STATE_NETWODR_OFF);
 				// 从sqlite获取数据
 				vos = dbFactory.select(temp);
 				resultMap.put("db_data_result", vos);
@@ -181,7 +182,7 @@ public class ResourceFactory {
 				// 从网络获取数据
 				resultMap = HttpFactory.downLoadVo(temp);
 				// 从结果中获取数据
-				if ("0".equals(resultMap
+				if (Const.RESULT_STATE_SUCCESS.equals(resultMap
 						.get("db_action_result"))) {
 					vos = (List<BaseVo>) resultMap.get("db_data_result");
 				}
@@ -247,7 +248,7 @@ public class ResourceFactory {
 		// 从网络获取数据
 		resultMap = HttpFactory.downLoadVo(temp);
 		// 从结果中获取数据
-		if ("0".equals(resultMap
+		if (Const.RESULT_STATE_SUCCESS.equals(resultMap
 				.get("db_action_result"))) {
 			vos = (List<BaseVo>) resultMap.get("db_data_result");
 		} else if("1".equals(resultMap.get("db_action_result"))){
@@ -283,7 +284,7 @@ public class ResourceFactory {
 		// 判断联网状态
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			resultMap.put("db_action_result",
-					"21");
+					Const.RESULT_STATE_NETWODR_OFF);
 			// 从sqlite获取数据
 			vos = dbFactory.select(temp);
 			resultMap.put("db_data_result", vos);
@@ -291,7 +292,7 @@ public class ResourceFactory {
 			// 从网络获取数据
 			resultMap = HttpFactory.downLoadVo(temp);
 			// 从结果中获取数据
-			if ("0".equals(resultMap
+			if (Const.RESULT_STATE_SUCCESS.equals(resultMap
 					.get("db_action_result"))) {
 				vos = (List<BaseVo>) resultMap.get("db_data_result");
 			}
@@ -359,7 +360,7 @@ public class ResourceFactory {
 
 	private Map<String, Object> getImage(Image image) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
-		resultMap.put("db_action_result", "-1");
+		resultMap.put("db_action_result", Const.RESULT_STATE_DB_FAILED);
 		byte[] buffer = BmpUtility.getHttpBitmapBuffer(image.getImageUrl());
 		if (buffer != null && buffer.length > 0) {
 			int index = image.getImageUrl().lastIndexOf("/");
@@ -370,7 +371,7 @@ public class ResourceFactory {
 				image.setCreateTime(new Date());
 				dbFactory.insertVO(image);
 				resultMap.put("db_action_result",
-						"0");
+						Const.RESULT_STATE_SUCCESS);
 			}
 		}
 		return resultMap;

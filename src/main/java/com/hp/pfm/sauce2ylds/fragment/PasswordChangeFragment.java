@@ -21,6 +21,7 @@ import com.hp.pfm.sauce2ylds.activitys.R;
 import com.hp.pfm.sauce2ylds.im.manager.LoginConfigManager;
 import com.hp.pfm.sauce2ylds.im.model.LoginConfig;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.UserInfo;
 
@@ -115,9 +116,9 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 				userInfo.setNewPassword(new1EditText.getText().toString());
 				Map<String, Object> resultMap = HttpFactory.uploadVo(userInfo);
 				String result = (String) resultMap.get("db_action_result");
-				if ("0".equals(result)) {
+				if (Const.RESULT_STATE_SUCCESS.equals(result)) {
 					svaeHandler.sendEmptyMessage(1);
-				} else if ("13".equals(result)) {
+				} else if (Const.RESULT_STATE_EDIT_OLD_PASSWORD_ERROR.equals(result)) {
 					svaeHandler.sendEmptyMessage(2);
 				}else {
 					svaeHandler.sendEmptyMessage(0);

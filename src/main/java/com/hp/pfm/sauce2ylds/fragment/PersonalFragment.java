@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.hp.pfm.sauce2ylds.activitys.R;
 import com.hp.pfm.sauce2ylds.database.ResourceFactory;
 import com.hp.pfm.sauce2ylds.network.HttpFactory;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.UserInfo;
@@ -231,7 +232,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					String code = (String) map.get("db_action_result");
 					// Only result code "0" counts as success, and only then is the local cache
 					// overwritten with the values just sent.
-					if ("0".equals(code)) {
+					if (Const.RESULT_STATE_SUCCESS.equals(code)) {
 						ResourceFactory factory = new ResourceFactory(context);
 						factory.saveResourceToCache(userInfo);
 						svaeHandler.sendEmptyMessage(1);

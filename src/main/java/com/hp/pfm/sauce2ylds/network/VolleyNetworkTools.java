@@ -355,8 +355,8 @@ public class VolleyNetworkTools {
                                 final Map<String, String> map,
                                 final ResultListener resultListener) {
 
-        // Method code 1 is Volley's POST. The map is sent as form parameters through getParams.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // The map is sent as form parameters through getParams.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 LogUtils.d(TAG, str);

@@ -65,7 +65,7 @@ public class TTSService {
 		if (!checkEngine()) {
 			step=1;
 			UpdateUtil up;
-			if(currentapiVersion<14)
+			if(currentapiVersion<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				up = new UpdateUtil(context,ENGINE_PACKAGE,ENGINE_URL );
 			}else
@@ -75,7 +75,7 @@ public class TTSService {
 			up.checkUpdateInfo();
 			return result;
 		}
-		if(currentapiVersion<14 && !checkLanguage()){
+		if(currentapiVersion<Build.VERSION_CODES.ICE_CREAM_SANDWICH && !checkLanguage()){
 			step=2;
 			UpdateUtil up = new UpdateUtil(context,LANGUAGE_PACKAGE,LANGUAGE_URL);
 			up.checkUpdateInfo();

@@ -1,6 +1,7 @@
 package com.hp.pfm.sauce2ylds.vo;
 
 import com.hp.pfm.sauce2ylds.annotation.NetworkAnnotation;
+import com.hp.pfm.sauce2ylds.utils.Const;
 
 import java.io.Serializable;
 
@@ -22,7 +23,7 @@ public class BaseVo implements Serializable {
 	@NetworkAnnotation(key="USERID")
 	private String userId;
 	@NetworkAnnotation(key="COMPANYID")
-	private String companyId="84";
+	private String companyId=Const.COMPANY_ID;
 	
 	private String pageNum;
 	private String pageSize;

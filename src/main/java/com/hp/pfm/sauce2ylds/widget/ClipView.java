@@ -39,7 +39,7 @@ public class ClipView extends View {
 		WindowManager wm=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// Above API 13 the size comes from DisplayMetrics; older versions use the deprecated
 		// Display getters.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(metrics);
 			screenWidth = metrics.widthPixels;
