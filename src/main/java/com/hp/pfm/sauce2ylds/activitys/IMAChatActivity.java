@@ -258,8 +258,7 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 				newMessage);
 		// The saved row id is set on the last pooled item, which is the message just added above.
 		if (_id != -1) {
-			((IMMessage) message_pool.get(message_pool.size() - 1))
-					.set_id(_id + "");
+			message_pool.get(message_pool.size() - 1).set_id(_id + "");
 		}
 		refreshMessage(message_pool, false);
 	}

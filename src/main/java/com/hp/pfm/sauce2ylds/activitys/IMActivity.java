@@ -488,7 +488,6 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 					adapters.get(1).notifyDataSetChanged();
 					handler.sendEmptyMessageDelayed(10, 200);
 				} else {
-					result.equals("1");
 					viewHold.noDataLayout.setVisibility(View.VISIBLE);
 					viewHold.listview.setVisibility(View.GONE);
 					viewHold.loadingLayout.setVisibility(View.GONE);
@@ -511,7 +510,7 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 	 public ViewPager.OnPageChangeListener pageerListener = new ViewPager.OnPageChangeListener() {
 		 @Override
 		 public void onPageSelected(int arg0) {
-			 int checkedId = sessionView.getId();;
+			 int checkedId = sessionView.getId();
 			 if (arg0 == 0) {
 				 checkedId=sessionView.getId();
 			 } else if (arg0 == 1) {

@@ -305,7 +305,6 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		String image64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-		String data = image64.trim();
-		return data;
+		return image64.trim();
 	}
 }

@@ -202,14 +202,13 @@ public class Subscribe  extends BaseActivity{
 		}
 		if(isLoading || tempList.size()>0){
 			if(flg){
-				List<ColumnVo> tempList2=tempList;
 				AlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
 				builder.setTitle("提示");
 				builder.setMessage("是否修改订阅栏目!");
 				builder.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								save(tempList2);
+								save(tempList);
 							}
 						});
 				builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {

@@ -107,7 +107,6 @@ public class DataBaseFactory {
 			// 如果是时间类型，转化为字符串
 			if (valueObj != null) {
 				if (valueObj.getClass() == Date.class) {
-					valueObj = (Date) valueObj;
 					// Dates are stored as text in the same pattern that select parses back.
 					contentValues.put(columnName, DateUtils.getTime((Date) valueObj,
 							"yyyy-MM-dd HH:mm:ss"));
@@ -250,7 +249,6 @@ public class DataBaseFactory {
 			if (fieldValue != null) {
 			
 				if (fieldValue.getClass() == Date.class) {
-					fieldValue = (Date) fieldValue;
 					fieldValue = DateUtils.getTime((Date) fieldValue, "yyyy-MM-dd HH:mm:ss");
 				}
 				

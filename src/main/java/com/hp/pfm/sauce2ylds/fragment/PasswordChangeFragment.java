@@ -41,8 +41,7 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 	private ProgressDialog myDialog;
 
 	public static PasswordChangeFragment newInstance() {
-		PasswordChangeFragment fragment = new PasswordChangeFragment();
-		return fragment;
+		return new PasswordChangeFragment();
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				// resets it to 0.
 				if (current == 0) {
 					// 显示市、区
-					List<String> list = (List<String>) cityMap.get(provinceList.get(position));
+					List<String> list = cityMap.get(provinceList.get(position));
 					popupTextView.setText(provinceList.get(position));
 					if (list.size() > 0) {
 						areaAdapter.setList(list);
@@ -341,7 +341,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					}
 				} else if (current == 1) {
 					// 显示区
-					List<String> ll = (List<String>) areaMap.get(popupTextView.getText() + "/" + areaAdapter.getItem(position));
+					List<String> ll = areaMap.get(popupTextView.getText() + "/" + areaAdapter.getItem(position));
 					popupTextView.setText(popupTextView.getText().toString() + "/" + areaAdapter.getItem(position));
 					if (ll.size() > 0) {
 						areaAdapter.setList(ll);
@@ -374,7 +374,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					// its city list is shown again.
 					String[] s = popupTextView.getText().toString().split("/");
 					popupTextView.setText(s[0]);
-					areaAdapter.setList((List<String>) cityMap.get(s[0]));
+					areaAdapter.setList(cityMap.get(s[0]));
 					areaAdapter.notifyDataSetChanged();
 					current = 1;
 				}

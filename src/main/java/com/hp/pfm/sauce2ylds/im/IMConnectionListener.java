@@ -89,7 +89,7 @@ public class IMConnectionListener implements ConnectionListener {
                         // reconnect again.
                         IMConstant.isReconnection = false;
                         LogUtils.e("断开重连服务！");
-                        ServicesManager.getInstance(mContext).stopIMServices();;
+                        ServicesManager.getInstance(mContext).stopIMServices();
                     }
                 }
             }

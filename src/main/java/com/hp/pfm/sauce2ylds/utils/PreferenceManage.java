@@ -219,8 +219,7 @@ public class PreferenceManage {
 			byte[] base64Bytes = Base64.decode(productBase64);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			ObjectInputStream ois = new ObjectInputStream(bais);
-			GroupSetting m = (GroupSetting) ois.readObject();
-			return m;
+			return (GroupSetting) ois.readObject();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (OptionalDataException e) {

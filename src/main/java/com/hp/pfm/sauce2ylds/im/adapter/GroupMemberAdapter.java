@@ -57,7 +57,7 @@ public class GroupMemberAdapter extends BaseListAdapter<BaseVo> implements ListA
             if(item!=null){
 				// Sort letters must be non-empty or charAt(0) throws; the header shows only when
 				// this row is the first with that letter.
-				int section = (int) item.getSortLetters().charAt(0);
+				int section = item.getSortLetters().charAt(0);
 				if (position == getPositionForSection(section)) {
 					holder.tvLetter.setVisibility(View.VISIBLE);
 					holder.tvLetter.setText(item.getSortLetters());

@@ -100,7 +100,7 @@ public class MessageListAdapter extends BaseAdapter {
             public void onItemClick(PopuJar source, int pos, int actionId) {
                 // mSelectedRow is an index into the current items, so this is only correct if the
                 // list has not changed since the long-press.
-                IMMessage info = (IMMessage) items.get(mSelectedRow);
+                IMMessage info = items.get(mSelectedRow);
                 if (actionId == 1) {
                     clip.setText(StringUtil.getDataContent(info.getContent()));
                 } else {

@@ -34,8 +34,7 @@ public class LoginConfigManager {
 	
 	public String getJid(){
 		// Each getLoginConfig call re-reads preferences; username may be null when never saved.
-		String temp_JID = StringUtil.getJidByName(getLoginConfig().getUsername(), getLoginConfig().getXmppServiceName());
-		return temp_JID;
+		return StringUtil.getJidByName(getLoginConfig().getUsername(), getLoginConfig().getXmppServiceName());
 	}
 
 	public LoginConfig getLoginConfig() {
