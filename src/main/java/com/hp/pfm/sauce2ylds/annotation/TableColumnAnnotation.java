@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface TableColumnAnnotation {
   String name();
-  // A length of 0 omits the size suffix; an empty jdbcType makes CreateTable use "varchr".
+  // A length of 0 omits the size suffix; an empty jdbcType makes CreateTable use "varchar".
   int length() default 0; 
   String jdbcType() default ""; 
 }
