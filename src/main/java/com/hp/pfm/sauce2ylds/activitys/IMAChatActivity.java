@@ -278,11 +278,11 @@ public abstract class IMAChatActivity extends IMActivitySupport {
 		return false;
 	}
 
-	protected void resh() {
+	protected void refresh() {
 		refreshMessage(message_pool, true);
 	}
 
-	protected abstract void refreshMessage(List<IMMessage> message_pool2,
+	protected abstract void refreshMessage(List<IMMessage> messages,
 			boolean flag);
 
 	protected abstract void receiveNewMessage(IMMessage message);

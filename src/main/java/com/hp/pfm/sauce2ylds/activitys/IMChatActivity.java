@@ -69,7 +69,7 @@ public class IMChatActivity extends IMAChatActivity implements View.OnClickListe
 			@Override
 			public void onRefresh() {
 				if (addNewMessage()) {
-					resh();
+					refresh();
 				}
 				listView.stopRefresh();
 			}
@@ -161,7 +161,7 @@ public class IMChatActivity extends IMAChatActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
 			adapter.setU_myself(userManager.getUser(fromJid));
-			resh();
+			refresh();
 		}
 	}
 }

@@ -43,12 +43,12 @@ OnClickListener {
 	private ProgressDialog cacheDialog;
 	
 	private ResourceFactory rFactory;
-	private ToastHandler toasHandler;
+	private ToastHandler toastHandler;
 	
 	public static final int TTS_SETTINGS = 111;
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler logoutHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 10){
@@ -65,7 +65,7 @@ OnClickListener {
                                 PreferenceManage.put("user_newid", "");
                                 PreferenceManage.put("user_jid", "");
                                 ServicesManager.getInstance(ManagementActivity.this).stopIMServices();
-                                handler2.sendEmptyMessage(20);
+                                logoutHandler.sendEmptyMessage(20);
                                 ActivityController.getInstance().finishFrontActivity();
                                 Intent intent = new Intent(ManagementActivity.this, Login.class);
                                 startActivity(intent);
@@ -112,7 +112,7 @@ OnClickListener {
 		PreferenceManage.getInstance(this);
 		ActivityController.getInstance().addActivity(this);
 		rFactory = new ResourceFactory(this);
-		toasHandler = new ToastHandler(this);
+		toastHandler = new ToastHandler(this);
 	}
 	
 	private void initDialog() {
@@ -186,7 +186,7 @@ OnClickListener {
 			        			m.obj = "清除缓存失败！";
 			        			cacheDialog.cancel();
 			        		}
-			        		toasHandler.sendMessage(m);
+			        		toastHandler.sendMessage(m);
 			            }
 			        }).start();
 			    }
@@ -226,7 +226,7 @@ OnClickListener {
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					handler2.sendEmptyMessage(10);
+					logoutHandler.sendEmptyMessage(10);
 					ManagementActivity.this.findViewById(R.id.manage_exit_app).setOnClickListener(null);
 					arg0.dismiss();
 				}

@@ -46,7 +46,7 @@ public class Subscribe  extends BaseActivity{
 	private ProgressDialog myDialog;
 	private LinearLayout loadLayout;
 	private boolean isIndexActivity=false;
-	Handler svaeHandler = new Handler() {
+	Handler saveHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -256,7 +256,7 @@ public class Subscribe  extends BaseActivity{
 					} else {
 						message.what = 0;
 					}
-					svaeHandler.sendMessage(message);
+					saveHandler.sendMessage(message);
 				}
 			}.start();
 

@@ -159,13 +159,13 @@ public class UpdateAppService extends Service {
 		boolean flag = false;
 		try {
 			String[] localCodes = localCode.split("\\.");
-			String[] remoteCDoes = remoteCode.split("\\.");
+			String[] remoteCodes = remoteCode.split("\\.");
 			// 逐段比较，段数不同时缺少的段按 0 计
-			for (int i = 0; i < Math.max(localCodes.length, remoteCDoes.length); i++) {
+			for (int i = 0; i < Math.max(localCodes.length, remoteCodes.length); i++) {
 				int localInt = 0, remoteInt = 0;
 				try {
 					localInt = i < localCodes.length ? Integer.parseInt(localCodes[i]) : 0;
-					remoteInt = i < remoteCDoes.length ? Integer.parseInt(remoteCDoes[i]) : 0;
+					remoteInt = i < remoteCodes.length ? Integer.parseInt(remoteCodes[i]) : 0;
 				} catch (Exception e) {
 
 				}

@@ -9,7 +9,7 @@ import java.util.List;
  * Description: Activity控制类(单例模式.) .
  */
 public class ActivityController {
-	private static ActivityController activityManager;
+	private static ActivityController activityController;
 	private static List<Activity> activitylist;
 
 	/**
@@ -20,10 +20,10 @@ public class ActivityController {
 	}
 
 	public static ActivityController getInstance() {
-		if (activityManager == null) {
-			activityManager = new ActivityController();
+		if (activityController == null) {
+			activityController = new ActivityController();
 		}
-		return activityManager;
+		return activityController;
 	}
 
 	public void addActivity(Activity activity) {

@@ -204,9 +204,9 @@ public class ResourceFactory {
 			for (Enumeration<?> iter = df.entries(); iter.hasMoreElements();) {
 				String classname = (String) iter.nextElement();
 				if (classname.indexOf("com.hp.pfm.sauce2ylds.vo") == 0) {
-					boolean reresult = dbFactory
+					boolean deleteResult = dbFactory
 							.delete((BaseVo) Class.forName(classname).newInstance());
-					if (!reresult) {
+					if (!deleteResult) {
 						result = false;
 					}
 				}

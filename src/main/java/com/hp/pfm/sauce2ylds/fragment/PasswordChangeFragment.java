@@ -116,11 +116,11 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 				Map<String, Object> resultMap = HttpFactory.uploadVo(userInfo);
 				String result = (String) resultMap.get("db_action_result");
 				if (Const.RESULT_STATE_SUCCESS.equals(result)) {
-					svaeHandler.sendEmptyMessage(1);
+					saveHandler.sendEmptyMessage(1);
 				} else if (Const.RESULT_STATE_EDIT_OLD_PASSWORD_ERROR.equals(result)) {
-					svaeHandler.sendEmptyMessage(2);
+					saveHandler.sendEmptyMessage(2);
 				}else {
-					svaeHandler.sendEmptyMessage(0);
+					saveHandler.sendEmptyMessage(0);
 				}
 				
 			}
@@ -134,7 +134,7 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private Handler svaeHandler = new Handler() {
+	private Handler saveHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			myDialog.dismiss();

@@ -193,7 +193,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				// An empty city field sends message 10 and skips the upload, so province, city and
 				// area must be chosen before saving.
 				if (cityTextView.getText().toString().trim().length() <= 0) {
-					svaeHandler.sendEmptyMessage(10);
+					saveHandler.sendEmptyMessage(10);
 				} else {
 					// The city text is "province/city/area" as built by initData or the popup;
 					// missing trailing parts become a space.
@@ -235,9 +235,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					if (Const.RESULT_STATE_SUCCESS.equals(code)) {
 						ResourceFactory factory = new ResourceFactory(context);
 						factory.saveResourceToCache(userInfo);
-						svaeHandler.sendEmptyMessage(1);
+						saveHandler.sendEmptyMessage(1);
 					} else {
-						svaeHandler.sendEmptyMessage(0);
+						saveHandler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 	 * Messages: 10 means the city is empty, 1 means saved, and anything else means failed; each
 	 * one dismisses and clears the dialog.
 	 */
-	private Handler svaeHandler = new Handler() {
+	private Handler saveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			myDialog.dismiss();
 			myDialog = null;

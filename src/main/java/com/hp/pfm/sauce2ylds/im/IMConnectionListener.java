@@ -31,7 +31,7 @@ public class IMConnectionListener implements ConnectionListener {
     
     private LoginConfigManager loginConfig;
     
-    private Timer tExit;//重连计时器
+    private Timer reconnectTimer;//重连计时器
     public IMConnectionListener(Context context) {
         this.mContext = context;
         PreferenceManage.getInstance(mContext);
@@ -49,11 +49,11 @@ public class IMConnectionListener implements ConnectionListener {
             IMConstant.isReconnection = true;//防止重复连接
             //记录当前时间
             previousTime = System.currentTimeMillis();
-            if(tExit == null){
-                tExit = new Timer();
+            if(reconnectTimer == null){
+                reconnectTimer = new Timer();
             }
             // The first attempt runs after 10 ms on the timer thread, not on the caller's thread.
-            tExit.schedule(new timetask(), 10);
+            reconnectTimer.schedule(new timetask(), 10);
         }
         
     }
@@ -83,7 +83,7 @@ public class IMConnectionListener implements ConnectionListener {
                 }else{
                     LogUtils.e("重新登录");
                     if(System.currentTimeMillis() - previousTime < 300000){//5分钟内都尝试重连
-                        tExit.schedule(new timetask(), logintime);
+                        reconnectTimer.schedule(new timetask(), logintime);
                     }else{
                         // The flag is cleared before stopping services so a fresh connection can
                         // reconnect again.
@@ -121,11 +121,11 @@ public class IMConnectionListener implements ConnectionListener {
                 IMConstant.isReconnection = true;//防止重复连接
                 //记录当前时间
                 previousTime = System.currentTimeMillis();
-                if(tExit == null){
-                    tExit = new Timer();
+                if(reconnectTimer == null){
+                    reconnectTimer = new Timer();
                 }
                 // Same loop as connectionClosed, started after 20 ms.
-                tExit.schedule(new timetask(), 20);
+                reconnectTimer.schedule(new timetask(), 20);
             }else{
                 return;
             }

@@ -189,17 +189,17 @@ public class PreferenceManage {
     public static void saveGroupSetInfo(GroupSetting entity) {
         // If serialization fails, the empty string is stored. The reader treats that as "no
         // setting" and returns a fresh GroupSetting.
-        String productBase64="";
+        String settingBase64="";
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    ObjectOutputStream oos = new ObjectOutputStream(baos);
 		    oos.writeObject(entity);
 		   // Base64 is used because SharedPreferences can hold only text, not raw bytes.
-		   productBase64 = new String(Base64.encodeBytes(baos.toByteArray()));
+		   settingBase64 = new String(Base64.encodeBytes(baos.toByteArray()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        put("singleGroupSetting", productBase64);
+        put("singleGroupSetting", settingBase64);
     }
 
     /**
@@ -210,13 +210,13 @@ public class PreferenceManage {
      */
     public static GroupSetting getGroupsSetting() {
     	try {
-			String productBase64 = preferences.getString("singleGroupSetting", "");
+			String settingBase64 = preferences.getString("singleGroupSetting", "");
 			// An empty string means nothing was saved yet.
-			if (productBase64.equals(""))
+			if (settingBase64.equals(""))
 				return new GroupSetting();
 			// Changing GroupSetting's serialized form can make old stored data unreadable, which
 			// ends in the fallback below.
-			byte[] base64Bytes = Base64.decode(productBase64);
+			byte[] base64Bytes = Base64.decode(settingBase64);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			return (GroupSetting) ois.readObject();

@@ -15,7 +15,7 @@ public class LoginConfigManager {
 	 * Singleton keeps the first Context it receives; values are read from the private
 	 * "eim_login_set" preferences file.
 	 */
-	private static LoginConfigManager servicesManager;
+	private static LoginConfigManager loginConfigManager;
 	private Context mContext;
 	private SharedPreferences preferences;
 
@@ -25,10 +25,10 @@ public class LoginConfigManager {
 	}
 
 	public static LoginConfigManager getInstance(Context _context) {
-		if (servicesManager == null) {
-			servicesManager = new LoginConfigManager(_context);
+		if (loginConfigManager == null) {
+			loginConfigManager = new LoginConfigManager(_context);
 		}
-		return servicesManager;
+		return loginConfigManager;
 	}
 	
 	

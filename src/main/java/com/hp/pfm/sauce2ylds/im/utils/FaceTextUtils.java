@@ -30,15 +30,14 @@ public class FaceTextUtils {
 
         for (int i = 0; i < emotions.length; i++) {
             String name;
-            int valuee;
-            valuee = i + 1;
+            int number = i + 1;
             // 图片名补足三位数字，如 ue001、ue012、ue123
-            if (String.valueOf(valuee).length() == 1) {
-                name = "ue00" + valuee;
-            } else if (String.valueOf(valuee).length() == 2) {
-                name = "ue0" + valuee;
+            if (String.valueOf(number).length() == 1) {
+                name = "ue00" + number;
+            } else if (String.valueOf(number).length() == 2) {
+                name = "ue0" + number;
             } else {
-                name = "ue" + valuee;
+                name = "ue" + number;
             }
             FaceText ftt = new FaceText(emotions[i], name);
 

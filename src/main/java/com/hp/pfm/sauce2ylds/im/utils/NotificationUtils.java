@@ -17,7 +17,7 @@ import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 public class NotificationUtils {
 
     private Context mContext;
-    private static NotificationUtils servicesManager;
+    private static NotificationUtils notificationUtils;
 
     private NotificationManager notificationManager;
 
@@ -32,11 +32,11 @@ public class NotificationUtils {
      * The null check is not synchronized.
      */
     public static NotificationUtils getInstance(Context context) {
-        if (NotificationUtils.servicesManager == null) {
-            NotificationUtils.servicesManager = new NotificationUtils(context);
+        if (NotificationUtils.notificationUtils == null) {
+            NotificationUtils.notificationUtils = new NotificationUtils(context);
         }
 
-        return NotificationUtils.servicesManager;
+        return NotificationUtils.notificationUtils;
     }
 
     /**
