@@ -51,43 +51,43 @@ public class UrlUtil {
 
 	/**
 	 * 对指定的url级链接进行解析，并获取其后缀名
-	 * @param url1
+	 * @param url
 	 * @return
 	 */
-	public static String getExtension(String url1){
-		String url = null;
+	public static String getExtension(String url){
+		String extension = null;
 		try {
-			URL mURL = new URL(url1);
-			url = mURL.getPath();
+			URL mURL = new URL(url);
+			extension = mURL.getPath();
 			
-			if (url!=null && url.contains(".")) {
+			if (extension!=null && extension.contains(".")) {
 				// Keeps the leading dot: for "/img/a.png" the result is ".png". A dot in a
 				// directory name also counts, so "/v1.2/file" gives ".2/file".
-				url = url.substring(url.lastIndexOf("."));
+				extension = extension.substring(extension.lastIndexOf("."));
 			}else {
-				url = null;
+				extension = null;
 			}
 		} catch (MalformedURLException e) {
 			Log.w(TAG, "MalformedURLException: url解析异常");
 		}
-		return url;
+		return extension;
 	}
 	/**
 	 * 获取url的访问路径地址
-	 * @param url1
+	 * @param url
 	 * @return
 	 */
-	public static String getPath(String url1){
+	public static String getPath(String url){
 
-		String url = null;
+		String path = null;
 		try {
-			URL mURL = new URL(url1);
+			URL mURL = new URL(url);
 			// Returns null on a malformed URL. The query and fragment are not included in the
 			// result.
-			url = mURL.getPath();
+			path = mURL.getPath();
 		} catch (MalformedURLException e) {
 			Log.w(TAG, "MalformedURLException: url解析异常");
 		}
-		return url;
+		return path;
 	}
 }

@@ -55,20 +55,20 @@ public class GroupMemeberSelectAdapter extends BaseListAdapter<BaseVo>{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView2 = null;
+		View view = null;
 		final ViewHolder holder;
 		if(viewMap.containsKey(position) && viewMap.get(position)!=null){
-			convertView2 = viewMap.get(position);
-			holder = (ViewHolder) convertView2.getTag();
+			view = viewMap.get(position);
+			holder = (ViewHolder) view.getTag();
 		}else{
-			convertView2 = LayoutInflater.from(context).inflate(R.layout.group_setting_itme, null);
+			view = LayoutInflater.from(context).inflate(R.layout.group_setting_itme, null);
 			holder = new ViewHolder();
-			holder.container = (RelativeLayout) convertView2.findViewById(R.id.group_setting_container);
-			holder.imageView = (ImageView) convertView2.findViewById(R.id.group_setting_item_imageView1);
-			holder.deleteFlag = (ImageView) convertView2.findViewById(R.id.iv_im_delete_flag);
-			holder.name = (TextView) convertView2.findViewById(R.id.group_setting_item_textView1);
-			convertView2.setTag(holder);
-			viewMap.put(position, convertView2);
+			holder.container = (RelativeLayout) view.findViewById(R.id.group_setting_container);
+			holder.imageView = (ImageView) view.findViewById(R.id.group_setting_item_imageView1);
+			holder.deleteFlag = (ImageView) view.findViewById(R.id.iv_im_delete_flag);
+			holder.name = (TextView) view.findViewById(R.id.group_setting_item_textView1);
+			view.setTag(holder);
+			viewMap.put(position, view);
 		}
 		
 		Log.e("getView:", "getCount():"+getCount()+"isEdit:"+isEdit);
@@ -117,7 +117,7 @@ public class GroupMemeberSelectAdapter extends BaseListAdapter<BaseVo>{
 			}
 
 		}
-		return convertView2;
+		return view;
 	}
 
 	public boolean isDelMode() {

@@ -33,11 +33,11 @@ public class IMListAdapter extends BaseListAdapter<BaseVo> implements ListAdapte
 	private Context context;
 	private int id;
 	private DisplayImageOptions imgOptions;
-   private DisplayImageOptions imgOptions2;
+   private DisplayImageOptions groupImgOptions;
 	public IMListAdapter(Context ctx) {
 		context = ctx;
 		imgOptions = ImageLoaderTools.setDafaultImage(context, R.drawable.im_ivater_logo);
-		imgOptions2 = ImageLoaderTools.setDafaultImage(context, R.drawable.im_group_logo);
+		groupImgOptions = ImageLoaderTools.setDafaultImage(context, R.drawable.im_group_logo);
 	}
 	
 	
@@ -117,7 +117,7 @@ public class IMListAdapter extends BaseListAdapter<BaseVo> implements ListAdapte
 				}
 				holder.message.setTag(g);
 				try {
-					((BaseActivity)context).imgLoader.displayImage(logoUrl, holder.ivatarlogo , imgOptions2);
+					((BaseActivity)context).imgLoader.displayImage(logoUrl, holder.ivatarlogo , groupImgOptions);
 				} catch (Exception e) {
 					holder.ivatarlogo.setImageResource(R.drawable.im_group_logo);
 					e.printStackTrace();
@@ -149,7 +149,7 @@ public class IMListAdapter extends BaseListAdapter<BaseVo> implements ListAdapte
 		} else {
 			GroupInfo groupInfo = (GroupInfo) items.get(position);
 			try {
-				((BaseActivity)context).imgLoader.displayImage(groupInfo.getLogoUrl(), holder2.ivatarlogo , imgOptions2);
+				((BaseActivity)context).imgLoader.displayImage(groupInfo.getLogoUrl(), holder2.ivatarlogo , groupImgOptions);
 			} catch (Exception e) {
 				holder2.ivatarlogo.setImageResource(R.drawable.im_group_logo);
 				e.printStackTrace();

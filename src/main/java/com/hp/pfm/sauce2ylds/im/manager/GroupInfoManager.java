@@ -54,12 +54,12 @@ public class GroupInfoManager {
 						.getColumnIndex("groupUser")));
 				info.setCreate_id(_cursor.getString(_cursor
 						.getColumnIndex("create_id")));
-				info.setGroupName(_cursor.getString((_cursor
-						.getColumnIndex("groupName"))));
+				info.setGroupName(_cursor.getString(_cursor
+						.getColumnIndex("groupName")));
 				info.setRecommend(_cursor
 						.getString(_cursor.getColumnIndex("recommend")));
-				info.setLogoUrl((_cursor.getString((_cursor
-						.getColumnIndex("logoUrl")))));
+				info.setLogoUrl(_cursor.getString(_cursor
+						.getColumnIndex("logoUrl")));
 				return info;
 			}
 		},sql, new String[] { id + "" });
@@ -88,12 +88,12 @@ public class GroupInfoManager {
 						.getColumnIndex("groupUser")));
 				info.setCreate_id(_cursor.getString(_cursor
 						.getColumnIndex("create_id")));
-				info.setGroupName(_cursor.getString((_cursor
-						.getColumnIndex("groupName"))));
+				info.setGroupName(_cursor.getString(_cursor
+						.getColumnIndex("groupName")));
 				info.setRecommend(_cursor
 						.getString(_cursor.getColumnIndex("recommend")));
-				info.setLogoUrl((_cursor.getString((_cursor
-						.getColumnIndex("logoUrl")))));
+				info.setLogoUrl(_cursor.getString(_cursor
+						.getColumnIndex("logoUrl")));
 				return info;
 			}
 		},sql, new String[] { ids + "" });

@@ -134,14 +134,14 @@ public class GroupInfo extends BaseVo implements Parcelable {
 	 */
 	@Override
 	public GroupInfo clone() {
-		GroupInfo user = new GroupInfo();
-		user.setCreate_id(this.create_id);
-		user.setGroupName(this.groupName);
-		user.setJID(this.JID);
-		user.setLogoUrl(this.logoUrl);
-		user.setRecommend(this.recommend);
-		user.setGroupUser(this.groupUser);
-		return user;
+		GroupInfo group = new GroupInfo();
+		group.setCreate_id(this.create_id);
+		group.setGroupName(this.groupName);
+		group.setJID(this.JID);
+		group.setLogoUrl(this.logoUrl);
+		group.setRecommend(this.recommend);
+		group.setGroupUser(this.groupUser);
+		return group;
 	}
 	
 	public static final Parcelable.Creator<GroupInfo> CREATOR = new Parcelable.Creator<GroupInfo>() {
