@@ -3,6 +3,7 @@ package com.hp.pfm.sauce2ylds.activitys;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private Handler handler;
 
     @SuppressWarnings("deprecation")
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hp.pfm.sauce2ylds.adapter.NoticeAdapter;
 import com.hp.pfm.sauce2ylds.network.VolleyNetworkTools;
+import com.hp.pfm.sauce2ylds.utils.Const;
 import com.hp.pfm.sauce2ylds.utils.PreferenceManage;
 import com.hp.pfm.sauce2ylds.vo.BaseVo;
 import com.hp.pfm.sauce2ylds.vo.Notice;
@@ -114,7 +115,7 @@ public class NoticeCheckListActivity extends BaseActivity implements View.OnClic
 		String url = "http://203.0.113.10/edibleOil.ui/services/NoticeService/selectNotice/{companyId}/{pageNum}/{pageSize}";
 		Notice info = new Notice();
 		info.setDownLoadUrl(url);
-		info.setCompanyId(84 + "");
+		info.setCompanyId(Const.COMPANY_ID);
 		info.setPageNum(pageNum + "");
 		info.setPageSize(pageSize + "");
 		info.setNeedSave(false);

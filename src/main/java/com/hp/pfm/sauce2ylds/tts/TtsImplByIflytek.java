@@ -30,16 +30,16 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 
 	@Override
 	public int pause() {
-		return mTts==null?-1:mTts.stop();
+		return mTts==null?ERROR:mTts.stop();
 	}
 
 	@Override
 	public int resume() {
-		return -1;
+		return ERROR;
 	}
 	@Override
 	public int stop() {
-		return mTts==null?-1:mTts.stop();
+		return mTts==null?ERROR:mTts.stop();
 	}
 	@Override
 	public int shutdown() {
@@ -47,9 +47,9 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 			if(mTts!=null)mTts.shutdown();
 			mTts = null;
 		} catch (Exception e) {
-			return -1;
+			return ERROR;
 		}
-		return 0;
+		return SUCCESS;
 	}
 	@Override
 	public void onInit(int status) {
@@ -74,7 +74,7 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 		return LANGUAGE_PACKAGE;
 	}
 	private int read() {
-		int s,pos,ret = -1;
+		int s,pos,ret = ERROR;
 		if(content.length()>CONTENT_LENGTH)
 		{
 			s=0;
@@ -94,7 +94,7 @@ public class TtsImplByIflytek implements IHelphandAndroidTts,TextToSpeech.OnInit
 					s+=CONTENT_LENGTH;
 				}catch(Exception ex)
 				{
-					return -1;
+					return ERROR;
 				}
 			}
 		}else
