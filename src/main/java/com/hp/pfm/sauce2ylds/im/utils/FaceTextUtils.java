@@ -55,9 +55,9 @@ public class FaceTextUtils {
         SpannableString ss = new SpannableString("");
         if (!TextUtils.isEmpty(text)) {
             ss = new SpannableString(text);
-            String zhengze = "\\[([A-Z,\u4e00-\u9fa5]{1,3})\\]";
+            String regex = "\\[([A-Z,\u4e00-\u9fa5]{1,3})\\]";
             // 通过传入的正则表达式来生成一个pattern
-            Pattern sinaPatten = Pattern.compile(zhengze,
+            Pattern sinaPatten = Pattern.compile(regex,
                     Pattern.CASE_INSENSITIVE);
             // The pattern is case-insensitive, but the lookup in dealExpression uses equals, so a
             // token only gets an image when its case matches the array entry exactly.
@@ -94,15 +94,15 @@ public class FaceTextUtils {
                 // The span position comes from indexOf starting at the last end minus one, not
                 // from the matcher, so a repeated token is placed on its next occurrence instead
                 // of its first.
-                int start1 = str.toString().indexOf(group, start);
-                int end1 = start1 + group.length();
-                if (start1 >= 0) {
-                    str.setSpan(span, start1, end1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int spanStart = str.toString().indexOf(group, start);
+                int spanEnd = spanStart + group.length();
+                if (spanStart >= 0) {
+                    str.setSpan(span, spanStart, spanEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
                 // start only moves forward after a recognised token; unknown tokens do not advance
                 // it.
-                start = end1 - 1;
+                start = spanEnd - 1;
             }
         }
     }
