@@ -293,14 +293,14 @@ public class IMActivity extends BaseActivity implements View.OnClickListener {
 			// A destroyed page is removed from views, so it is inflated again here; a cached page
 			// reuses its holder from the view tag.
 			if (views.get(position) == null) {
-				View view2 = LayoutInflater.from(IMActivity.this).inflate(R.layout.adapter_im, null);
-				viewHold.listview = (XListView) view2.findViewById(R.id.listview_im);
-				viewHold.mRefreshView=(PullToRefreshView) view2.findViewById(R.id.content_pull_refresh_view);
-				viewHold.loadingLayout=(LinearLayout) view2.findViewById(R.id.loading_layout);
-				viewHold.noDataLayout=(LinearLayout) view2.findViewById(R.id.noData_layout);
-				view2.setTag(viewHold);
-				views.put(position, view2);
-				container.addView(view2);
+				View pageView = LayoutInflater.from(IMActivity.this).inflate(R.layout.adapter_im, null);
+				viewHold.listview = (XListView) pageView.findViewById(R.id.listview_im);
+				viewHold.mRefreshView=(PullToRefreshView) pageView.findViewById(R.id.content_pull_refresh_view);
+				viewHold.loadingLayout=(LinearLayout) pageView.findViewById(R.id.loading_layout);
+				viewHold.noDataLayout=(LinearLayout) pageView.findViewById(R.id.noData_layout);
+				pageView.setTag(viewHold);
+				views.put(position, pageView);
+				container.addView(pageView);
 			} else {
 				viewHold = (PageViewHold) views.get(position).getTag();
 			}
